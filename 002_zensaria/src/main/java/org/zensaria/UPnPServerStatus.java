@@ -1,0 +1,10 @@
+package org.zensaria;
+
+/**
+ * startServer moves STOPPED to INITIALIZING to STARTED, and stopServer returns to STOPPED.
+ */
+public enum UPnPServerStatus {
+    INITIALIZING,
+    STARTED,
+    STOPPED;
+}

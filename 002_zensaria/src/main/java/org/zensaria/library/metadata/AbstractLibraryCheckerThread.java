@@ -1,0 +1,72 @@
+package org.zensaria.library.metadata;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public abstract class AbstractLibraryCheckerThread extends Thread {
+    protected boolean workerRunning = false;
+
+    protected boolean searchingForFiles = false;
+
+    protected boolean isSleeping = false;
+
+    protected boolean dontSleep = false;
+
+    /**
+     * Being a set, a listener added twice is notified once, and listeners are called in no fixed
+     * order.
+     */
+    private Set<LibraryIndexingListener> listeners = new HashSet<>();
+
+    /**
+     * Clears the running flag before interrupting, so a woken worker sees that it should stop.
+     */
+    public void stopWorker() {
+        workerRunning = false;
+        interrupt();
+    }
+
+    /**
+     * Interrupts only a sleeping worker. A busy one instead gets dontSleep set, so the request is
+     * recorded without interrupting its work.
+     */
+    public void invoke() {
+        if (isSleeping)
+            interrupt();
+        else
+            dontSleep = true;
+    }
+
+    public boolean isWorkerRunning() {
+        return workerRunning;
+    }
+
+    public boolean isSearchingForFiles() {
+        return searchingForFiles;
+    }
+
+    public void addListener(LibraryIndexingListener listener) {
+        listeners.add(listener);
+    }
+
+    protected void notifyListenersAdd(String item) {
+        for (LibraryIndexingListener l : listeners)
+            l.itemAdded(item);
+    }
+
+    protected void notifyListenersUpdate(String item) {
+        for (LibraryIndexingListener l : listeners)
+            l.itemUpdated(item);
+    }
+
+    protected void notifyListenersRemove(String item) {
+        for (LibraryIndexingListener l : listeners)
+            l.itemDeleted(item);
+    }
+
+    protected void notifyListenersResetForAdding() {
+        for (LibraryIndexingListener l : listeners)
+            l.resetForAdding();
+    }
+
+}

@@ -1,0 +1,12 @@
+package org.zensaria.library.metadata.extractor.embedded;
+
+import org.zensaria.dlna.AudioContainer;
+
+public class WMAExtractionStrategy extends AudioExtractionStrategy {
+
+	@Override
+	protected AudioContainer getContainer() {
+		return AudioContainer.ASF;
+	}
+
+}

@@ -1,0 +1,20 @@
+package org.zensaria.library.metadata.extractor.video;
+
+import java.io.IOException;
+
+import org.zensaria.library.metadata.VideoMetadata;
+
+/**
+ * Base interface that all video sourcing websites should implement if they wish to be available in video metadata web search
+ */
+public interface SearchSourceAdaptor {
+
+    /**
+     * Returns the identifier later passed to retrieveMetadata, or null when nothing matched.
+     */
+    public abstract String search(VideoDescription videoDescription)
+            throws IOException;
+
+    public abstract void retrieveMetadata(String identifier, VideoMetadata metadata)
+            throws IOException;
+}

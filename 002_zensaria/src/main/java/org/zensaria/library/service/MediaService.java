@@ -1,0 +1,102 @@
+package org.zensaria.library.service;
+
+import java.io.File;
+import java.util.List;
+
+import org.zensaria.db.dao.DAOFactory;
+import org.zensaria.library.entities.CoverImage;
+import org.zensaria.library.entities.MediaItem;
+import org.zensaria.library.entities.MetadataDescriptor;
+import org.zensaria.library.entities.MetadataExtractorConfig;
+import org.zensaria.library.metadata.MediaFileType;
+import org.zensaria.library.metadata.extractor.ExtractorType;
+
+/**
+ * Static entry points that hand media item, cover image and extractor config work to the DAOs.
+ */
+public class MediaService implements Service {
+
+    public static boolean isMediaPresentInLibrary(File mediaFile) {
+        return DAOFactory.getMediaItemDAO().isMediaItemPresent(mediaFile);
+    }
+
+    public static MediaItem readMediaItemById(Long id) {
+        return DAOFactory.getMediaItemDAO().read(id);
+    }
+    
+    public static File getFile(Long mediaItemId) {
+        return DAOFactory.getMediaItemDAO().getFile(mediaItemId);
+    }
+
+    public static CoverImage getCoverImage(Long coverImageId) {
+        return DAOFactory.getCoverImageDAO().read(coverImageId);
+    }
+
+    public static void markMediaItemAsDirty(Long mediaItemId) {
+        DAOFactory.getMediaItemDAO().markMediaItemAsDirty(mediaItemId);
+    }
+
+    public static void markMediaItemsAsDirty(MediaFileType fileType) {
+        DAOFactory.getMediaItemDAO().markMediaItemsAsDirty(fileType);
+    }
+
+    public static void markMediaItemAsRead(Long mediaItemId) {
+        DAOFactory.getMediaItemDAO().markMediaItemAsRead(mediaItemId);
+    }
+
+    public static void setMediaItemBookmark(Long mediaItemId, Integer seconds) {
+        DAOFactory.getMediaItemDAO().setMediaItemBookmark(mediaItemId, seconds);
+    }
+
+    public static List<MediaItem> getMediaItemsInRepository(Long repositoryId) {
+        return DAOFactory.getMediaItemDAO().getMediaItemsInRepository(repositoryId);
+    }
+
+    public static List<MediaItem> getMediaItemsInRepository(Long repositoryId, MediaFileType fileType) {
+        return DAOFactory.getMediaItemDAO().getMediaItemsInRepository(repositoryId, fileType);
+    }
+
+    public static List<MediaItem> getDirtyMediaItemsInRepository(Long repositoryId) {
+        return DAOFactory.getMediaItemDAO().getDirtyMediaItemsInRepository(repositoryId);
+    }
+
+    public static MetadataDescriptor getMetadataDescriptorForMediaItem(Long mediaItemId, ExtractorType extractorType) {
+        return DAOFactory.getMetadataDescriptorDAO().retrieveMetadataDescriptorForMedia(mediaItemId, extractorType);
+    }
+
+    public static List<MetadataExtractorConfig> getMetadataExtractorConfigs(MediaFileType fileType) {
+        return DAOFactory.getMetadataExtractorConfigDAO().retrieveByMediaFileType(fileType);
+    }
+
+    /**
+     * Returns true only when the stored set differs and was rewritten. Order is ignored: stored
+     * [A, B] against requested [B, A] leaves the table untouched. A size mismatch always rewrites.
+     */
+    public static boolean updateMetadataExtractorConfigs(List<ExtractorType> extractors, MediaFileType fileType) {
+        List<MetadataExtractorConfig> existingConfigs = getMetadataExtractorConfigs(fileType);
+        boolean updateNecessary = false;
+        if (extractors.size() == existingConfigs.size()) {
+            for (MetadataExtractorConfig existingConfig : existingConfigs) {
+                if (!extractors.contains(existingConfig.getExtractorType())) {
+                    updateNecessary = true;
+                }
+            }
+        } else {
+            updateNecessary = true;
+        }
+
+        if (updateNecessary) {
+            // On change all rows are deleted and recreated with each extractor's default priority,
+            // so any other stored priority is replaced.
+            for (MetadataExtractorConfig config : existingConfigs) {
+                DAOFactory.getMetadataExtractorConfigDAO().delete(config.getId());
+            }
+            for (ExtractorType extractor : extractors) {
+                MetadataExtractorConfig newConfig = new MetadataExtractorConfig(fileType, extractor, extractor.getDefaultPriority());
+                DAOFactory.getMetadataExtractorConfigDAO().create(newConfig);
+            }
+        }
+        return updateNecessary;
+    }
+
+}

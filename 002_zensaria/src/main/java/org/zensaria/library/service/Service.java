@@ -1,0 +1,6 @@
+package org.zensaria.library.service;
+
+/**
+ * Marker interface; it declares no methods.
+ */
+public abstract interface Service {}

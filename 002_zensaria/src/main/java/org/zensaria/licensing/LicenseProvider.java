@@ -1,0 +1,10 @@
+package org.zensaria.licensing;
+
+public interface LicenseProvider {
+
+	/**
+	 * May return null, meaning this source has no license.
+	 */
+	public String readLicense();
+
+}

@@ -1,0 +1,9 @@
+package org.zensaria.ui.representation;
+
+import java.util.LinkedHashSet;
+
+public interface WithAccessGroups {
+
+	public abstract LinkedHashSet<Long> getAccessGroupIds();
+
+}

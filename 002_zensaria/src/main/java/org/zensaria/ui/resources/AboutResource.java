@@ -1,0 +1,4 @@
+package org.zensaria.ui.resources;
+
+public interface AboutResource {
+}
