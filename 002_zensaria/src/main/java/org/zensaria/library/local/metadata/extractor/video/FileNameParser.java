@@ -1,11 +1,11 @@
-package org.zensaria.library.metadata.extractor.video;
+package org.zensaria.library.local.metadata.extractor.video;
 
 import java.io.File;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.zensaria.library.entities.Repository;
-import org.zensaria.library.metadata.extractor.video.VideoDescription.VideoType;
+import org.zensaria.library.local.metadata.extractor.video.VideoDescription.VideoType;
 import org.zensaria.util.FileUtils;
 
 /**

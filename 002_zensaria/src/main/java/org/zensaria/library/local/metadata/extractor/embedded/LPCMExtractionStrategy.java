@@ -1,4 +1,4 @@
-package org.zensaria.library.metadata.extractor.embedded;
+package org.zensaria.library.local.metadata.extractor.embedded;
 
 import org.zensaria.dlna.AudioContainer;
 

@@ -1,4 +1,4 @@
-package org.zensaria.library.metadata.extractor.embedded;
+package org.zensaria.library.local.metadata.extractor.embedded;
 
 import java.io.IOException;
 
@@ -6,8 +6,8 @@ import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioHeader;
 import org.jaudiotagger.tag.Tag;
 import org.zensaria.dlna.AudioContainer;
-import org.zensaria.library.metadata.AudioMetadata;
-import org.zensaria.library.metadata.extractor.InvalidMediaFormatException;
+import org.zensaria.library.local.metadata.AudioMetadata;
+import org.zensaria.library.local.metadata.extractor.InvalidMediaFormatException;
 
 public class MP4ExtractionStrategy extends AudioExtractionStrategy {
 

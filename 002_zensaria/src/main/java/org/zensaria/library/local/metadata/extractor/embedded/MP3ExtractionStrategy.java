@@ -1,4 +1,4 @@
-package org.zensaria.library.metadata.extractor.embedded;
+package org.zensaria.library.local.metadata.extractor.embedded;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -11,8 +11,8 @@ import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.id3.ID3v1Tag;
 import org.jaudiotagger.tag.reference.GenreTypes;
 import org.zensaria.dlna.AudioContainer;
-import org.zensaria.library.metadata.AudioMetadata;
-import org.zensaria.library.metadata.extractor.InvalidMediaFormatException;
+import org.zensaria.library.local.metadata.AudioMetadata;
+import org.zensaria.library.local.metadata.extractor.InvalidMediaFormatException;
 import org.zensaria.util.CollectionUtils;
 import org.zensaria.util.NumberUtils;
 import org.zensaria.util.ObjectValidator;

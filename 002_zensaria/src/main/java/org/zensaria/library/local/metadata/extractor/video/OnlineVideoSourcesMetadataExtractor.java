@@ -1,21 +1,22 @@
-package org.zensaria.library.metadata.extractor.video;
+package org.zensaria.library.local.metadata.extractor.video;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-import org.zensaria.library.ContentType;
+import org.zensaria.library.local.ContentType;
 import org.zensaria.library.entities.MediaItem;
 import org.zensaria.library.entities.MetadataDescriptor;
 import org.zensaria.library.entities.Repository;
-import org.zensaria.library.metadata.ItemMetadata;
 import org.zensaria.library.metadata.MediaFileType;
-import org.zensaria.library.metadata.VideoMetadata;
-import org.zensaria.library.metadata.extractor.ExtractorType;
-import org.zensaria.library.metadata.extractor.InvalidMediaFormatException;
-import org.zensaria.library.metadata.extractor.MetadataExtractor;
-import org.zensaria.library.metadata.extractor.MetadataFile;
-import org.zensaria.library.metadata.extractor.video.VideoDescription.VideoType;
+import org.zensaria.library.local.metadata.LocalItemMetadata;
+import org.zensaria.library.local.metadata.VideoMetadata;
+import org.zensaria.library.local.metadata.extractor.ExtractorType;
+import org.zensaria.library.local.metadata.extractor.InvalidMediaFormatException;
+import org.zensaria.library.local.metadata.extractor.MetadataExtractor;
+import org.zensaria.library.local.metadata.extractor.MetadataFile;
+import org.zensaria.library.local.metadata.extractor.MetadataSourceNotAccessibleException;
+import org.zensaria.library.local.metadata.extractor.video.VideoDescription.VideoType;
 
 /**
  * Metadata extractor for video from online sources (for example TheMovieDB, TheTVDB etc.)
@@ -28,7 +29,8 @@ public class OnlineVideoSourcesMetadataExtractor extends MetadataExtractor {
 	}
 
 	@Override
-	protected MetadataFile getMetadataFile(File mediaFile, MediaFileType fileType, Repository repository) throws IOException {
+	protected MetadataFile getMetadataFile(File mediaFile, MediaFileType fileType, Repository repository) throws IOException,
+			MetadataSourceNotAccessibleException {
 		// Parsing runs for every file; the filters below decide whether a search happens.
 		VideoDescription videoDescription = FileNameParser.parse(mediaFile, repository);
 		
@@ -66,8 +68,8 @@ public class OnlineVideoSourcesMetadataExtractor extends MetadataExtractor {
 	}
 
 	@Override
-	protected void retrieveMetadata(MetadataFile metadataDescriptor, ItemMetadata metadata, MediaFileType fileType)
-			throws IOException, InvalidMediaFormatException {
+	protected void retrieveMetadata(MetadataFile metadataDescriptor, LocalItemMetadata metadata)
+			throws IOException, InvalidMediaFormatException, MetadataSourceNotAccessibleException {
 		// Both casts rely on getMetadataFile only ever storing a SearchSourceAdaptor for video
 		// files.
 		SearchSourceAdaptor adaptor = (SearchSourceAdaptor) metadataDescriptor.getExtractable();

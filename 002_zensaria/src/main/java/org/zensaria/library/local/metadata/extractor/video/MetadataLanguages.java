@@ -1,4 +1,4 @@
-package org.zensaria.library.metadata.extractor.video;
+package org.zensaria.library.local.metadata.extractor.video;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,8 +1,8 @@
-package org.zensaria.library.metadata.extractor.embedded;
+package org.zensaria.library.local.metadata.extractor.embedded;
 
 import java.io.IOException;
 
-import org.apache.sanselan.ImageFormat;
+import org.apache.commons.imaging.ImageFormat;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioHeader;
 import org.jaudiotagger.tag.Tag;
@@ -10,9 +10,9 @@ import org.jaudiotagger.tag.vorbiscomment.VorbisCommentFieldKey;
 import org.jaudiotagger.tag.vorbiscomment.VorbisCommentTag;
 import org.jaudiotagger.tag.vorbiscomment.util.Base64Coder;
 import org.zensaria.dlna.AudioContainer;
-import org.zensaria.library.metadata.AudioMetadata;
-import org.zensaria.library.metadata.ImageDescriptor;
-import org.zensaria.library.metadata.extractor.InvalidMediaFormatException;
+import org.zensaria.library.local.metadata.AudioMetadata;
+import org.zensaria.library.local.metadata.ImageDescriptor;
+import org.zensaria.library.local.metadata.extractor.InvalidMediaFormatException;
 import org.zensaria.util.ObjectValidator;
 
 public class OGGExtractionStrategy extends AudioExtractionStrategy {

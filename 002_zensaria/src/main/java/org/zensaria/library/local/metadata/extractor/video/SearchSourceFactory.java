@@ -1,6 +1,6 @@
-package org.zensaria.library.metadata.extractor.video;
+package org.zensaria.library.local.metadata.extractor.video;
 
-import org.zensaria.library.metadata.extractor.video.VideoDescription.VideoType;
+import org.zensaria.library.local.metadata.extractor.video.VideoDescription.VideoType;
 
 public class SearchSourceFactory {
 	

@@ -1,4 +1,4 @@
-package org.zensaria.library.metadata.extractor.video;
+package org.zensaria.library.local.metadata.extractor.video;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -17,8 +17,8 @@ import javax.xml.xpath.XPathExpressionException;
 import org.apache.sanselan.ImageInfo;
 import org.apache.sanselan.Sanselan;
 import org.zensaria.config.Configuration;
-import org.zensaria.library.metadata.ImageDescriptor;
-import org.zensaria.library.metadata.VideoMetadata;
+import org.zensaria.library.local.metadata.ImageDescriptor;
+import org.zensaria.library.local.metadata.VideoMetadata;
 import org.zensaria.util.HttpClient;
 import org.zensaria.util.ObjectValidator;
 import org.zensaria.util.StringUtils;
@@ -345,7 +345,7 @@ public class TheMovieDBSourceAdaptor implements SearchSourceAdaptor {
 		}
 
 		@Override
-		public Iterator<?> getPrefixes(String uri) {
+		public Iterator<String> getPrefixes(String uri) {
 			throw new UnsupportedOperationException();
 		}
 	}
