@@ -14,6 +14,7 @@ import org.zensaria.restlet.ZensariaXstreamConverter;
 import org.zensaria.ui.resources.ActionsResource;
 import org.zensaria.ui.resources.ApplicationResource;
 import org.zensaria.ui.resources.ConsoleSettingsResource;
+import org.zensaria.ui.resources.DeliveryResource;
 import org.zensaria.ui.resources.LibraryStatusResource;
 import org.zensaria.ui.resources.LicenseUploadResource;
 import org.zensaria.ui.resources.MetadataResource;
@@ -23,7 +24,6 @@ import org.zensaria.ui.resources.RemoteAccessResource;
 import org.zensaria.ui.resources.RepositoryResource;
 import org.zensaria.ui.resources.ServiceStatusResource;
 import org.zensaria.ui.resources.StatusResource;
-import org.zensaria.ui.resources.TranscodingResource;
 import org.zensaria.ui.view.swing.SwingHelper;
 import org.slf4j.LoggerFactory;
 
@@ -137,8 +137,8 @@ public class RestletClient {
 		return ClientResource.create(getResourceURL("application"), ApplicationResource.class);
 	}
 
-	public static TranscodingResource getTranscodingResource() {
-		return ClientResource.create(getResourceURL("transcoding"), TranscodingResource.class);
+	public static DeliveryResource getDeliveryResource() {
+		return ClientResource.create(getResourceURL("delivery"), DeliveryResource.class);
 	}
 
 	public static ConsoleSettingsResource getConsoleSettingsResource() {

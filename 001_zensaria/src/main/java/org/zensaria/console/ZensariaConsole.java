@@ -11,7 +11,6 @@ import java.util.logging.LogManager;
 
 import org.restlet.resource.ClientProxy;
 import org.restlet.resource.ResourceException;
-import org.zensaria.ApplicationInstanceListener;
 import org.zensaria.console.i18n.Messages;
 import org.zensaria.i18n.Language;
 import org.zensaria.licensing.LicensingManager;
@@ -177,13 +176,13 @@ public class ZensariaConsole {
 		boolean stopRequested = (arguments.containsKey("stop"))
 				&& (arguments.get("stop").equals(Boolean.valueOf(true)));
 		// Exits when another instance is already registered or when only a stop was requested.
-		if ((!ApplicationInstanceManager.registerInstance(stopRequested)) || (stopRequested)) {
+		if ((!ApplicationInstanceManager.registerInstance(stopRequested, null)) || (stopRequested)) {
 			exit();
 		}
 		// A later launch notifies this instance: a close request quits it, and any other launch
 		// brings its window to the front.
 		ApplicationInstanceManager.setApplicationInstanceListener(new ApplicationInstanceListener() {
-			public void newInstanceCreated(boolean closeRequest) {
+			public void newInstanceCreated(boolean closeRequest, String zensariaURI) {
 				if (closeRequest) {
 					ZensariaConsole.exit();
 				} else

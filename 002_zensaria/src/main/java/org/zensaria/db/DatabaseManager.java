@@ -5,6 +5,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 
 import org.zensaria.ApplicationSettings;
+import org.zensaria.SystemProperties;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -34,6 +35,11 @@ public class DatabaseManager {
 			DB_SCHEMA_URL = systemURL;
 		} else {
 			DB_SCHEMA_URL = ApplicationSettings.getStringProperty("db_schema_url");
+		}
+		// A relative Derby database name resolves against derby.system.home, so without it the
+		// database would be created in the working directory instead of the server home folder.
+		if (System.getProperty("derby.system.home") == null && System.getProperty(SystemProperties.ZENSARIA_HOME) != null) {
+			System.setProperty("derby.system.home", System.getProperty(SystemProperties.ZENSARIA_HOME));
 		}
 		pool = new DBConnectionPool("Zensaria DB Pool", DB_SCHEMA_URL, MAX_POOL_CONNECTION);
 		// An unrecognised URL throws here, so class initialization fails and every later use of

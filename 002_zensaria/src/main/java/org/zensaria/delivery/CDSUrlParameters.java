@@ -43,7 +43,7 @@ public class CDSUrlParameters implements URLParameters {
 			sb.append(PROFILE_PARAM_NAME).append("=").append(profileId);
 		}
 		if (this.useSharedSecurity) {
-			sb.append("&").append(AUTH_PARAM_NAME).append("=").append(sharedSecurityToken);
+			sb.append(sb.length() > 0 ? "&" : "").append(AUTH_PARAM_NAME).append("=").append(sharedSecurityToken);
 		}
 		return sb.toString();
 	}

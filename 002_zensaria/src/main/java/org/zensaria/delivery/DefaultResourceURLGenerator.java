@@ -83,9 +83,10 @@ public class DefaultResourceURLGenerator implements ResourceURLGenerator {
 	}
 
 	private void validate(ResourceType resourceType, Long resourceId, MediaFormatProfile version, Integer protocolInfoIndex, QualityType quality) throws InvalidResourceException {
-		// Only MEDIA_ITEM requires version, quality and protocol info index; every type needs an
-		// id and a type.
-		if ((resourceId == null) || (resourceType == null) || ((resourceType == ResourceType.MEDIA_ITEM) && ((version == null) || (quality == null) || (protocolInfoIndex == null))))
+		// MEDIA_ITEM and MANIFEST require version, quality and protocol info index; every type
+		// needs an id and a type.
+		if ((resourceId == null) || (resourceType == null)
+				|| (((resourceType == ResourceType.MEDIA_ITEM) || (resourceType == ResourceType.MANIFEST)) && ((version == null) || (quality == null) || (protocolInfoIndex == null))))
 			throw new InvalidResourceException("Resource is not valid.");
 	}
 

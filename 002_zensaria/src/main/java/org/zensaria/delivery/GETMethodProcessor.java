@@ -65,7 +65,7 @@ public class GETMethodProcessor extends AbstractMethodProcessor {
             // This is always sent as partial content with a stream, from startByte up to the given
             // fileSize.
             return retrieveResource(deliveryContainer, resourceInfo, transferMode, client, startByte.longValue(),
-                    fileSize.longValue(), true, true, requestHttpVersion);
+                    fileSize.longValue() - startByte.longValue(), true, true, requestHttpVersion);
         }
 
         log.debug("Unsupported time range request because current filesize is not available, sending back 406");

@@ -3,6 +3,7 @@ package org.zensaria.delivery;
 import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.zensaria.dlna.MediaFormatProfile;
@@ -33,7 +34,7 @@ public class ManifestRetrievalStrategy implements ResourceRetrievalStrategy {
         // The manifest is rebuilt on every call. The info path below also builds it, only to
         // obtain its length.
         String manifest = generateManifest(mediaItemId, client, selectedQuality);
-        ResourceInfo resourceInfo = retrieveResourceInfo(mediaItemId, selectedVersion, client, manifest.length());
+        ResourceInfo resourceInfo = retrieveResourceInfo(mediaItemId, selectedVersion, client, manifest.getBytes(StandardCharsets.UTF_8).length);
         // The manifest text is served as UTF-8 bytes.
         return new StreamDeliveryContainer(new ByteArrayInputStream(manifest.getBytes("UTF-8")), resourceInfo);
     }
@@ -45,7 +46,7 @@ public class ManifestRetrievalStrategy implements ResourceRetrievalStrategy {
         log.debug(String.format("Retrieving info of Manifest for media item with id %s", mediaItemId));
 
         String manifest = generateManifest(mediaItemId, client, selectedQuality);
-        return retrieveResourceInfo(mediaItemId, selectedVersion, client, manifest.length());
+        return retrieveResourceInfo(mediaItemId, selectedVersion, client, manifest.getBytes(StandardCharsets.UTF_8).length);
     }
 
     private ResourceInfo retrieveResourceInfo(Long mediaItemId, MediaFormatProfile selectedVersion, Client client,

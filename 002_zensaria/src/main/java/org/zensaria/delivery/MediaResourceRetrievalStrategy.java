@@ -60,12 +60,14 @@ public class MediaResourceRetrievalStrategy implements ResourceRetrievalStrategy
 			// The base record is read only to learn the file type. The full typed entity is then
 			// loaded by the same id.
 			mediaItem = MediaService.readMediaItemById(mediaItemId);
-			if (mediaItem.getFileType() == MediaFileType.IMAGE) {
-				mediaItem = ImageService.getImage(mediaItem.getId());
-			} else if (mediaItem.getFileType() == MediaFileType.AUDIO) {
-				mediaItem = AudioService.getSong(mediaItem.getId());
-			} else {
-				mediaItem = VideoService.getVideo(mediaItem.getId());
+			if (mediaItem != null) {
+				if (mediaItem.getFileType() == MediaFileType.IMAGE) {
+					mediaItem = ImageService.getImage(mediaItem.getId());
+				} else if (mediaItem.getFileType() == MediaFileType.AUDIO) {
+					mediaItem = AudioService.getSong(mediaItem.getId());
+				} else {
+					mediaItem = VideoService.getVideo(mediaItem.getId());
+				}
 			}
 		} else {
 			OnlineItem onlineItem = OnlineItemService.findOnlineItemById(mediaItemId);
@@ -73,8 +75,8 @@ public class MediaResourceRetrievalStrategy implements ResourceRetrievalStrategy
 				mediaItem = onlineItem.toMediaItem();
 			}
 		}
-		// A missing online item, or a typed lookup returning null, is reported as a missing file
-		// rather than returned as null.
+		// An unknown id, or a typed lookup returning null, is reported as a missing file rather
+		// than returned as null.
 		if (mediaItem == null) {
 			throw new FileNotFoundException(String.format("Media item %s cannot be found", new Object[] { mediaItemId }));
 		}

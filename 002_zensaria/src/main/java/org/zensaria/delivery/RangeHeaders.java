@@ -72,11 +72,14 @@ public class RangeHeaders {
 
 	private static RangeTupple parseHttpBytesRange(String headerValue) {
 		// "bytes=100-199" gives start 100.0 and end 199.0, while "bytes=100-" gives an end of
-		// null. A start value must be present.
-		String rangeDefinition = headerValue.substring(headerValue.indexOf("=") + 1);
-		Long startByte = Long.valueOf(Long.parseLong(rangeDefinition.substring(0, rangeDefinition.indexOf("-"))));
+		// null. A suffix range "bytes=-500" (the last 500 bytes) gives start -500.0 and end null;
+		// the protocol handler resolves it against the size. Of several ranges only the first is
+		// used.
+		String rangeDefinition = headerValue.substring(headerValue.indexOf("=") + 1).split(",")[0].trim();
+		String startByteString = rangeDefinition.substring(0, rangeDefinition.indexOf("-"));
 		String endByteString = rangeDefinition.substring(rangeDefinition.indexOf("-") + 1);
-		Long endByte = !endByteString.equals("") ? Long.valueOf(Long.parseLong(endByteString)) : null;
+		Long startByte = !startByteString.equals("") ? Long.valueOf(Long.parseLong(startByteString)) : Long.valueOf(-Long.parseLong(endByteString));
+		Long endByte = !startByteString.equals("") && !endByteString.equals("") ? Long.valueOf(Long.parseLong(endByteString)) : null;
 		return new RangeTupple(Double.valueOf(startByte.doubleValue()), endByte != null ? Double.valueOf(endByte.doubleValue()) : null);
 	}
 

@@ -102,6 +102,8 @@ public class MediaFormatProfileResolver {
             return resolveVideo3GPFormat(fileName, videoCodec, audioCodec, width, height, bitrate);
         if (container == VideoContainer.REAL_MEDIA)
             return resolveVideoRealMediaFormat(fileName, videoCodec, audioCodec, width, height, bitrate);
+        if (container == VideoContainer.OGG)
+            return resolveVideoOGGFormat(fileName, videoCodec, audioCodec, width, height, bitrate);
         if (container == VideoContainer.APPLE_HTTP) {
             return resolveVideoHLSFormat(fileName, videoCodec, audioCodec, width, height, bitrate);
         }

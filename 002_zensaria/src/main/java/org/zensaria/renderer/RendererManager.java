@@ -356,7 +356,7 @@ public class RendererManager {
 		}
 
 		@Override
-        public Iterator<?> getPrefixes(String uri) {
+        public Iterator<String> getPrefixes(String uri) {
 			throw new UnsupportedOperationException();
 		}
 	}

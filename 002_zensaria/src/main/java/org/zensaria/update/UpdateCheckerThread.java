@@ -22,13 +22,11 @@ public class UpdateCheckerThread
   public void run() {
     try {
       log.info("Checking if a new version is available");
-      String xml = HttpClient.retrieveTextFileFromURL(XML_URL);
+      String xml = HttpClient.retrieveTextFileFromURL(XML_URL, "UTF-8");
       if (xml != null) {
         // getBytes() encodes with the platform default charset before the parser reads it.
-        String newVersion = UpdateChecker.checkForUpdate(new ByteArrayInputStream(xml.getBytes()), MediaServer.VERSION);
-        if (newVersion != null) {
-          MediaServer.displayInfoMessage("info_1", newVersion);
-        }
+        // The result is kept by UpdateChecker; the console reads it through getNewAvailableVersion.
+        UpdateChecker.checkForUpdate(new ByteArrayInputStream(xml.getBytes()), MediaServer.VERSION);
       }
     }
     catch (FileNotFoundException e) {

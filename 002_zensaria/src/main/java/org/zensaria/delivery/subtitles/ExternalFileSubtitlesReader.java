@@ -20,8 +20,9 @@ public class ExternalFileSubtitlesReader implements SubtitlesReader {
 
     @Override
     public Long getExpectedSubtitlesSize() {
-        // Size of the file on disk; Java's File.length gives 0 for a missing file.
-        return subtitlesFile.length();
+        // Size of the file on disk for SRT files, which are sent as they are; Java's File.length
+        // gives 0 for a missing file. Other formats are converted, so their size is not known.
+        return getSubtitleCodec() == SubtitleCodec.SRT ? Long.valueOf(subtitlesFile.length()) : null;
     }
 
     @Override

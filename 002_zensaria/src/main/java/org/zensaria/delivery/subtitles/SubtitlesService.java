@@ -1,6 +1,7 @@
 package org.zensaria.delivery.subtitles;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -127,8 +128,8 @@ public class SubtitlesService implements Service {
 
     /**
      * With no preferred languages, no embedded track is ever chosen. Tracks are kept only if their
-     * language code is in the list, and list order does not rank them. A track flagged as default
-     * language is moved to the front.
+     * language code is in the list, and are ranked by the list order. Among tracks of one language
+     * a track flagged as default language comes first.
      */
     protected static EmbeddedSubtitles findPreferredEmbeddedSubtitles(List<String> preferredLanguages,
             List<EmbeddedSubtitles> availableEmbeddedSubtitles) {
@@ -144,7 +145,7 @@ public class SubtitlesService implements Service {
             }
 
             if (suitableSubs.size() > 0) {
-                Collections.sort(suitableSubs, new EmbeddedSubtitlesComparator());
+                Collections.sort(suitableSubs, new EmbeddedSubtitlesComparator(preferredLanguages));
 
                 return suitableSubs.get(0);
             }
@@ -165,7 +166,7 @@ public class SubtitlesService implements Service {
                     List<String> preferredLanguages = Configuration.getSubtitlesPreferredLanguages();
                     File[] foundFiles = mediaFile.getParentFile()
                             .listFiles(
-                                    new RegexFileFilter(generateSubtitleSearchRegEx(mediaFile, preferredLanguages),
+                                    (FileFilter) new RegexFileFilter(generateSubtitleSearchRegEx(mediaFile, preferredLanguages),
                                             IOCase.INSENSITIVE));
                     File selectedSubtitleFile = selectBestSubtitleFile(mediaFile.getName(), foundFiles,
                             preferredLanguages);
@@ -265,15 +266,15 @@ public class SubtitlesService implements Service {
             if (fileName1Language != null && fileName2Language != null) {
                 int language1Order = CollectionUtils.findIndexOf(preferredLanguages, fileName1Language, false);
                 int language2Order = CollectionUtils.findIndexOf(preferredLanguages, fileName2Language, false);
-                // Only the first file's extension is checked here: -1 if it is SRT, otherwise 1.
+                // An SRT file comes before a file of another format; two files of one kind are equal.
                 if (language1Order == language2Order) {
                     // prefer the srt file
-                    return prioritizeSrt(fileName1);
+                    return prioritizeSrt(fileName1) - prioritizeSrt(fileName2);
                 }
                 return language1Order < language2Order ? -1 : 1;
             }
             if (fileName1Language == null && fileName2Language == null) {
-                return prioritizeSrt(fileName1);
+                return prioritizeSrt(fileName1) - prioritizeSrt(fileName2);
             }
             // A file tagged with a language sorts before one without.
             if (fileName1Language != null) {
@@ -290,21 +291,26 @@ public class SubtitlesService implements Service {
     }
 
     /**
-     * Puts default-language tracks first; otherwise keeps the existing order, since
-     * Collections.sort is stable.
+     * Orders tracks by the position of their language in the preferred languages, then puts
+     * default-language tracks first; otherwise keeps the existing order, since Collections.sort is
+     * stable.
      */
     private static class EmbeddedSubtitlesComparator implements Comparator<EmbeddedSubtitles> {
 
+        private List<String> preferredLanguages;
+
+        public EmbeddedSubtitlesComparator(List<String> preferredLanguages) {
+            this.preferredLanguages = preferredLanguages;
+        }
+
         @Override
         public int compare(EmbeddedSubtitles o1, EmbeddedSubtitles o2) {
-            if (o1.isDefaultLanguage()) {
-                return -1;
+            int languageOrder = Integer.compare(CollectionUtils.findIndexOf(preferredLanguages, o1.getLanguageCode(), false),
+                    CollectionUtils.findIndexOf(preferredLanguages, o2.getLanguageCode(), false));
+            if (languageOrder != 0) {
+                return languageOrder;
             }
-            if (o2.isDefaultLanguage()) {
-                return 1;
-            }
-
-            return 0;
+            return Boolean.compare(o2.isDefaultLanguage(), o1.isDefaultLanguage());
         }
 
     }

@@ -49,19 +49,19 @@ public abstract class AbstractLibraryCheckerThread extends Thread {
         listeners.add(listener);
     }
 
-    protected void notifyListenersAdd(String item) {
+    protected void notifyListenersAdd(MediaFileType fileType, String item) {
         for (LibraryIndexingListener l : listeners)
-            l.itemAdded(item);
+            l.itemAdded(fileType, item);
     }
 
-    protected void notifyListenersUpdate(String item) {
+    protected void notifyListenersUpdate(MediaFileType fileType, String item) {
         for (LibraryIndexingListener l : listeners)
-            l.itemUpdated(item);
+            l.itemUpdated(fileType, item);
     }
 
-    protected void notifyListenersRemove(String item) {
+    protected void notifyListenersRemove(MediaFileType fileType, String item) {
         for (LibraryIndexingListener l : listeners)
-            l.itemDeleted(item);
+            l.itemDeleted(fileType, item);
     }
 
     protected void notifyListenersResetForAdding() {

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 
 import org.apache.commons.imaging.ImageFormat;
+import org.apache.commons.imaging.ImageFormats;
 import org.apache.commons.imaging.ImageReadException;
 import org.apache.commons.imaging.Imaging;
 import org.apache.commons.imaging.common.bytesource.ByteSource;
@@ -42,11 +43,11 @@ public class SanselanMetadataRetriever {
 			// Only JPEG, PNG and GIF are handled. Any other guessed format is rejected with
 			// InvalidMediaFormatException.
 			ImageFormat imageFormat = Imaging.guessFormat(byteSource);
-			if (imageFormat == ImageFormat.IMAGE_FORMAT_JPEG) {
+			if (imageFormat == ImageFormats.JPEG) {
 				strategy = new JPEGExtractionStrategy();
-			} else if (imageFormat == ImageFormat.IMAGE_FORMAT_PNG) {
+			} else if (imageFormat == ImageFormats.PNG) {
 				strategy = new PNGExtractionStrategy();
-			} else if (imageFormat == ImageFormat.IMAGE_FORMAT_GIF) {
+			} else if (imageFormat == ImageFormats.GIF) {
 				strategy = new GIFExtractionStrategy();
 			} else {
 				throw new InvalidMediaFormatException(String.format("File %s has unsupported image format", byteSource.getFilename()));

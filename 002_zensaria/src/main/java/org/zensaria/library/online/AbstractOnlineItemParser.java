@@ -122,8 +122,8 @@ public abstract class AbstractOnlineItemParser {
 			if (urlString != null && HttpUtils.getCredentialsFormUrl(urlString) == null) {
 				URL url = new URL(urlString);
 				try {
-					return new URL(String.format("%s://%s:%s@%s%s", url.getProtocol(), credentials[0], credentials[1], url.getHost(), url.getFile()))
-							.toString();
+					return new URL(String.format("%s://%s:%s@%s%s%s", url.getProtocol(), HttpUtils.urlEncode(credentials[0]), HttpUtils.urlEncode(credentials[1]),
+							url.getHost(), url.getPort() != -1 ? ":" + url.getPort() : "", url.getFile())).toString();
 				} catch (MalformedURLException e) {
 					log.warn("Cannot construct secure content URL: " + e.getMessage());
 				}

@@ -179,9 +179,13 @@ public class OnlineLibraryManager extends AbstractLibraryManager {
                 synchronized (onlineCache) {
                     onlineCache.store(resourceUrl.toString(), resource);
                 }
-                // The repository's content has changed, so its search entries are dropped. The new
-                // expiry is recorded only after a parse and store succeed.
+                // The repository's content has changed, so its search entries are replaced by
+                // those of the new items. The new expiry is recorded only after a parse and store
+                // succeed.
                 SearchService.makeOnlineUnsearchable(onlineRepository.getId());
+                for (OnlineContainerItem<?> item : resource.getItems()) {
+                    SearchService.makeOnlineSearchable(item, resource, onlineRepository);
+                }
                 storeResourceExpiryDate(resourceUrl.toString(), resource);
             }
             return resource;
@@ -208,6 +212,9 @@ public class OnlineLibraryManager extends AbstractLibraryManager {
                 item = singleURLParser.parseItem(onlineRepository);
                 synchronized (onlineCache) {
                     onlineCache.store(onlineRepository.getRepositoryUrl(), item);
+                }
+                if (item != null) {
+                    SearchService.makeOnlineSearchable(item, null, onlineRepository);
                 }
             }
         }

@@ -128,7 +128,7 @@ public class DiscoverySSDPMessageListener extends AbstractSSDPMessageListener im
             if (headerST != null)
                 searchTarget = headerST.getValue();
             if (log.isDebugEnabled())
-                log.debug(String.format("Received a valid M-SEARCH message for search target %s from address %ss", new Object[] { searchTarget,
+                log.debug(String.format("Received a valid M-SEARCH message for search target %s from address %s", new Object[] { searchTarget,
                         receivedPacket.getSocketAddress().toString() }));
             // Replies run on the executor because the responder sleeps for up to MX seconds before
             // sending.

@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.http.HttpException;
@@ -38,6 +39,12 @@ public class EventDispatcher implements Runnable {
      * for a service not in this map gets null and throws NullPointerException.
      */
     private static Map<Service, Queue<EventContainer>> eventQueues;
+    /**
+     * Changes made inside the moderation interval of their variable, queued by run() once the
+     * interval has passed. The message is built from the variable's value at sending time, so the
+     * latest value is sent.
+     */
+    private static Map<StateVariable, Service> moderatedEvents = new ConcurrentHashMap<StateVariable, Service>();
     private boolean workerRunning;
 
     static {
@@ -66,11 +73,13 @@ public class EventDispatcher implements Runnable {
      */
     public static void addEvent(Service service, StateVariable variable, Subscription subscription) {
         EventContainer event = new EventContainer(variable, subscription);
-        // An event inside the moderation window is dropped, not delayed for later.
+        // An event inside the moderation window is delayed until the window ends.
         if (isVariableAvailableForSending(variable)) {
             eventQueues.get(service).offer(event);
             // set this variable directly to avoid the event placed in the queue being moderated
             variable.setLastEventSent(new Date());
+        } else {
+            moderatedEvents.put(variable, service);
         }
     }
 
@@ -98,6 +107,11 @@ public class EventDispatcher implements Runnable {
 
         workerRunning = true;
         while (workerRunning) {
+            for (StateVariable variable : moderatedEvents.keySet()) {
+                if (isVariableAvailableForSending(variable)) {
+                    addEvent(moderatedEvents.remove(variable), variable, null);
+                }
+            }
             // Each pass drains every service queue. It then sends at most one NOTIFY per
             // subscription, carrying all events drained for that service.
             for (Service service : eventQueues.keySet()) {
@@ -115,9 +129,11 @@ public class EventDispatcher implements Runnable {
                     // drained events are not put back in the queue.
                     for (Subscription subscription : service.getEventSubscriptions()) {
                         try {
-                            // If nothing matches this subscriber, sendEvents is still called with
-                            // an empty set.
-                            sendEvents(subscription, filterEventsForSubscriber(events, subscription));
+                            // A subscriber that none of the events is meant for gets no message.
+                            Set<EventContainer> subscriberEvents = filterEventsForSubscriber(events, subscription);
+                            if (!subscriberEvents.isEmpty()) {
+                                sendEvents(subscription, subscriberEvents);
+                            }
                         } catch (Exception e) {
                             log.warn(String.format(
                                 "Couldn't send event message for subscription %s, will keep trying until subscription expires",
@@ -161,8 +177,7 @@ public class EventDispatcher implements Runnable {
         String message = TemplateApplicator.applyTemplate("org/zensaria/upnp/protocol/templates/eventNotification.ftl", dataModel);
 
         StringEntity body = new StringEntity(message, "UTF-8");
-        body.setContentType("text/xml");
-        body.setContentEncoding("UTF-8");
+        body.setContentType("text/xml; charset=\"utf-8\"");
         request.setEntity(body);
 
         HttpResponse response = RequestExecutor.send(request, subscription.getDeliveryURL());

@@ -15,6 +15,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.MethodNotSupportedException;
 import org.apache.http.entity.AbstractHttpEntity;
+import org.apache.http.entity.BasicHttpEntity;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.protocol.HttpContext;
 import org.zensaria.delivery.Client;
@@ -60,9 +61,16 @@ public class ResourceTransportRequestHandler extends AbstractRequestHandler {
             HttpDeliveryContainer container = new ResourceDeliveryProcessor(resourceRetrievalStrategyFactory).deliverContent(requestUri, method,
                     getHttpVersion(), requestHeadersMap, parseRangeHeaders(requestHeadersMap), getProtocolHandler(client), client);
 
-            // Only GET gets a body. HEAD receives the same headers and status without content.
+            // Only GET gets a body. HEAD gets an entity without content that carries the same
+            // length (or chunking), which ResponseContent writes into the headers.
             if (method == HttpMethod.GET) {
                 response.setEntity(createHttpEntity(container));
+            } else {
+                Object contentLength = container.getResponseHeaders().get(HttpHeaders.CONTENT_LENGTH);
+                BasicHttpEntity headEntity = new BasicHttpEntity();
+                headEntity.setContentLength(contentLength != null ? Long.parseLong(contentLength.toString()) : -1);
+                headEntity.setChunked(DLNAProtocolHandler.isChunked(container.getTransferMode(), container.getRequestHttpVersion(), container.isTranscoded()));
+                response.setEntity(headEntity);
             }
             saveResponseHeaders(container.getResponseHeaders(), response);
 
@@ -94,7 +102,7 @@ public class ResourceTransportRequestHandler extends AbstractRequestHandler {
     private Map<String, String> getRequestHeadersMap(HttpRequest request) {
         // Case-insensitive keys let "range" or "RANGE" match HttpHeaders.RANGE. A header repeated
         // in the request keeps only its last value.
-        Map<String, String> headers = new CaseInsensitiveMap<String, String>();
+        Map<String, String> headers = new CaseInsensitiveMap<String>();
         for (Header header : request.getAllHeaders()) {
             headers.put(header.getName(), header.getValue());
         }
@@ -114,7 +122,11 @@ public class ResourceTransportRequestHandler extends AbstractRequestHandler {
 
     private void saveResponseHeaders(Map<String, Object> headers, HttpResponse response) {
         for (Entry<String, Object> header : headers.entrySet()) {
-            response.addHeader(header.getKey(), header.getValue().toString());
+            // The entity carries the length and chunking; ResponseContent refuses a response that
+            // already has these headers.
+            if (!header.getKey().equalsIgnoreCase(HttpHeaders.CONTENT_LENGTH) && !header.getKey().equalsIgnoreCase(HttpHeaders.TRANSFER_ENCODING)) {
+                response.addHeader(header.getKey(), header.getValue().toString());
+            }
         }
     }
 

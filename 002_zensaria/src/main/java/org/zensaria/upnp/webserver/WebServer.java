@@ -70,7 +70,7 @@ public class WebServer {
 
             BasicHttpProcessor httpproc = new BasicHttpProcessor();
             httpproc.addInterceptor(new ResponseDate());
-            httpproc.addInterceptor(new ResponseServer());
+            httpproc.addInterceptor(new ResponseServer(SSDPConstants.SERVER));
             httpproc.addInterceptor(new ResponseContent());
             httpproc.addInterceptor(new ResponseConnControl());
 

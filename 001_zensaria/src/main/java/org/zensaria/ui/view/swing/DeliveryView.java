@@ -508,6 +508,22 @@ public class DeliveryView extends SaveableJPanelView {
     }
 
     /**
+     * Reloading from the server discards any unsaved edits.
+     */
+    protected JButton getResetButton() {
+        if (resetButton == null) {
+            resetButton = new JButton();
+            resetButton.setText(Messages.getMessage("button_reset"));
+            resetButton.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent evt) {
+                    initComponents();
+                }
+            });
+        }
+        return resetButton;
+    }
+
+    /**
      * Builds the request from the current widget state alone, not from the loaded representation.
      * Every field is sent whether or not its control is disabled.
      */

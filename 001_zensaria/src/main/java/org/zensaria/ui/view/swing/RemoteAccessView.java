@@ -60,6 +60,8 @@ public class RemoteAccessView extends SaveableJPanelView implements ApplicationD
     private JComboBox qualityTypesComboBox;
     private JLabel qualityTypesComboBoxLabel;
     private JLabel mediaBrowserUrlLabel;
+    // settings of the last load that this tab does not edit, sent back unchanged on save
+    private RemoteAccessRepresentation loadedRemoteAccess;
 
     public RemoteAccessView() {
         super();
@@ -100,6 +102,7 @@ public class RemoteAccessView extends SaveableJPanelView implements ApplicationD
         RemoteAccessResource res = RestletClient.getRemoteAccessResource();
         try {
             RemoteAccessRepresentation rep = res.load();
+            loadedRemoteAccess = rep;
             passwordTextField.setText(rep.getRemoteUserPassword());
             // The stored quality is matched to a combo entry by its enum name.
             getQualityTypesComboBox().setSelectedItem(
@@ -287,6 +290,8 @@ public class RemoteAccessView extends SaveableJPanelView implements ApplicationD
     private RemoteAccessRepresentation buildRepresentation() {
         RemoteAccessRepresentation rep = new RemoteAccessRepresentation();
         rep.setRemoteUserPassword(getPasswordTextField().getText());
+        rep.setExternalAddress(loadedRemoteAccess.getExternalAddress());
+        rep.setPortMappingEnabled(loadedRemoteAccess.isPortMappingEnabled());
         // Needs a selected item whose data value name equals a QualityType constant. valueOf
         // throws IllegalArgumentException for any other name.
         rep.setPreferredRemoteDeliveryQuality(DeliveryQuality.QualityType.valueOf(((ReferenceDataContainer) getQualityTypesComboBox().getSelectedItem()).getDataValue().getName()));

@@ -2303,21 +2303,20 @@ public class RepositoryView extends SaveableJPanelView {
                     // the loop ends.
                     LibraryStatusRepresentation rep = res.load();
                     updateLibraryStatus(rep);
-
-                    // put the thread to sleep for some time
-                    try {
-                        // An interrupt ends the wait early. The loop then tests the flag again.
-                        Thread.sleep(5000);
-                    } catch (InterruptedException e) {
-                        // thread was interrupted as part of stopping the view
-                        log.debug("Interrupting thread");
-                    }
                 } catch (ResourceException e) {
-                    // Load errors are logged and the loop keeps going. The sleep sits inside the
-                    // try, so it is skipped after an error.
+                    // Load errors are logged and the loop keeps going, after the same sleep.
                     log.warn(String.format("Error retrieving library update status: %s", e.getStatus()));
                 } catch (Exception exc) {
                     log.warn(String.format("Error retrieving library update status: %s", exc.getMessage()), exc);
+                }
+
+                // put the thread to sleep for some time
+                try {
+                    // An interrupt ends the wait early. The loop then tests the flag again.
+                    Thread.sleep(5000);
+                } catch (InterruptedException e) {
+                    // thread was interrupted as part of stopping the view
+                    log.debug("Interrupting thread");
                 }
             }
             log.debug("Leaving library status checking thread");

@@ -1,10 +1,17 @@
 package org.zensaria.ui.view.swing;
 
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+import org.zensaria.console.i18n.Messages;
 
 /**
  * Base class for views with the "save" and "reset" buttons
@@ -53,5 +60,42 @@ public abstract class SaveableJPanelView extends JPanelView {
             }
         });
         return comboBox;
+    }
+
+    /**
+     * Initialize a text field with the context menu which marks the view as changed on every text
+     * change, including setText() calls
+     */
+    protected JTextField initializeTextField() {
+        JTextField textField = new JTextField();
+        textField.addMouseListener(new ContextMenuMouseListener());
+        textField.getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) {
+                markChanged();
+            }
+
+            public void removeUpdate(DocumentEvent e) {
+                markChanged();
+            }
+
+            public void changedUpdate(DocumentEvent e) {
+                markChanged();
+            }
+        });
+        return textField;
+    }
+
+    /**
+     * Initialize a read-only, transparent, unfocusable and margin-free text pane showing the given
+     * message, so it reads like a multi-line label
+     */
+    protected JTextPane initializeNoneditableTextPane(String messageKey) {
+        JTextPane textPane = new JTextPane();
+        textPane.setText(Messages.getMessage(messageKey));
+        textPane.setOpaque(false);
+        textPane.setEditable(false);
+        textPane.setFocusable(false);
+        textPane.setMargin(new Insets(0, 0, 0, 0));
+        return textPane;
     }
 }

@@ -60,6 +60,7 @@ import org.zensaria.ui.representation.StatusRepresentation;
 import org.zensaria.ui.resources.ActionsResource;
 import org.zensaria.ui.resources.ReferenceDataResource;
 import org.zensaria.ui.resources.StatusResource;
+import org.zensaria.util.ObjectValidator;
 
 public class StatusView extends SaveableJPanelView implements ActionListener {
 	private static final long serialVersionUID = 8775677599228329557L;
@@ -90,6 +91,8 @@ public class StatusView extends SaveableJPanelView implements ActionListener {
 	// following sets of data are populated for cell editors in the table
 	private DataValue[] allProfiles;
 	private List<DataValue> allAccessGroups;
+	// settings of the last load that this tab does not edit, sent back unchanged on save
+	private StatusRepresentation loadedStatus;
 
 	public StatusView(ZensariaFrameView parent) {
 		super();
@@ -124,6 +127,7 @@ public class StatusView extends SaveableJPanelView implements ActionListener {
 		StatusResource res = RestletClient.getStatusResource();
 		try {
 			StatusRepresentation rep = res.load();
+			loadedStatus = rep;
 
 			// Profiles must be loaded before the table is filled because addRenderer reads
 			// allProfiles. Access groups must be loaded before any popup menu is built.
@@ -133,7 +137,7 @@ public class StatusView extends SaveableJPanelView implements ActionListener {
 			refreshRenderersTable(rep);
 			// setText fires the document listener, which calls markChanged and disables refresh.
 			// The lines after it undo that, so loaded values do not count as edits.
-			forcedIPAddressTextField.setText(rep.getBoundIPAddress());
+			forcedIPAddressTextField.setText(rep.getBoundNICName());
 
 			refreshRendererButton.setEnabled(true);
 		} catch (ResourceException e) {
@@ -471,7 +475,11 @@ public class StatusView extends SaveableJPanelView implements ActionListener {
 	 */
 	private StatusRepresentation buildRepresentation() {
 		StatusRepresentation rep = new StatusRepresentation();
-		rep.setBoundIPAddress(getForcedIPAddressTextField().getText());
+		// An empty field is sent as null, which the server stores as "no NIC chosen".
+		rep.setBoundNICName(ObjectValidator.isEmpty(getForcedIPAddressTextField().getText()) ? null
+				: getForcedIPAddressTextField().getText());
+		rep.setRendererEnabledByDefault(loadedStatus.isRendererEnabledByDefault());
+		rep.setDefaultAccessGroupId(loadedStatus.getDefaultAccessGroupId());
 
 		List<RendererRepresentation> renderers = new ArrayList<RendererRepresentation>();
 		StatusView.RenderersTableModel model = (StatusView.RenderersTableModel) renderersTable.getModel();

@@ -69,10 +69,12 @@ public class SystemTrayView implements ActionListener{
         } catch (ResourceException e) {
             RestletClient.manageResourceException(e, getClass(), parentView, ((ClientProxy)res).getClientResource(),
                     true);
+        } finally {
+            RestletClient.releaseClient(res);
         }
     }
 
-    private void initGUI() {
+    protected void initGUI() {
         if (SystemTray.isSupported()) {
             SystemTray tray = SystemTray.getSystemTray();
 
@@ -107,7 +109,7 @@ public class SystemTrayView implements ActionListener{
     /**
      * Builds the menu once on first call, and returns that same instance on every later call.
      */
-    private PopupMenu getPopupMenu() {
+    protected PopupMenu getPopupMenu() {
         if (popupMenu == null) {
             popupMenu = new PopupMenu();
 

@@ -56,7 +56,7 @@ public class ZensariaFrameView extends JFrameView implements ApplicationDataList
 		tabPanel.addTab(Messages.getMessage("tab_status"), null, new StatusView(this), null);
 		tabPanel.addTab(Messages.getMessage("tab_folders"), null, repositoryView, null);
 		tabPanel.addTab(Messages.getMessage("tab_metadata"), null, new MetadataView(), null);
-		tabPanel.addTab(Messages.getMessage("tab_transcoding"), null, new TranscodingView(), null);
+		tabPanel.addTab(Messages.getMessage("tab_transcoding"), null, new DeliveryView(), null);
 		tabPanel.addTab(Messages.getMessage("tab_presentation"), null, new PresentationView(), null);
 		tabPanel.addTab(Messages.getMessage("tab_remote_access"), null, remoteAccessView, null);
 		tabPanel.addTab(Messages.getMessage("tab_console_settings"), null, new ConsoleSettingsView(), null);

@@ -2,6 +2,7 @@ package org.zensaria.delivery.resource.transcode;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -51,13 +52,16 @@ public abstract class AbstractTranscodingDeliveryEngine<RI extends MediaFormatPr
     private static final Logger log = LoggerFactory.getLogger(AbstractTranscodingDeliveryEngine.class);
 
     /**
-     * Releases every registered job, then deletes leftover transcoded and subtitle files.
-     * Listeners are released but stay in the map.
+     * Releases every registered job and removes it from the map, then deletes leftover transcoded
+     * and subtitle files.
      */
     public static void cleanupTranscodingEngine() {
         log.info("Cleaning transcode engine and its data");
-        for (TranscodingJobListener listener : transcodeJobs.values()) {
-            listener.releaseResources();
+        synchronized (transcodeJobs) {
+            for (TranscodingJobListener listener : transcodeJobs.values()) {
+                listener.releaseResources();
+            }
+            transcodeJobs.clear();
         }
         deleteTranscodeFiles();
     }
@@ -123,6 +127,9 @@ public abstract class AbstractTranscodingDeliveryEngine<RI extends MediaFormatPr
             // then built without a size.
             LinkedHashMap<QualityType, List<RI>> transcodedMediaInfos = retrieveTranscodedMediaInfo(mediaItem, client.getRendererProfile(), stream.getFileSize());
             RI transcodedMediaInfo = findMediaInfoForFileProfile(transcodedMediaInfos.get(selectedQuality), selectedVersion);
+            if (transcodedMediaInfo == null) {
+                throw new FileNotFoundException(String.format("Transcoded version %s of %s cannot be found", selectedVersion, mediaItem.getFileName()));
+            }
             // Wraps the transcoder stream in a 64 KiB buffer.
             return new StreamDeliveryContainer(new BufferedInputStream(stream.getStream(), 65536), transcodedMediaInfo,
                     jobListener);

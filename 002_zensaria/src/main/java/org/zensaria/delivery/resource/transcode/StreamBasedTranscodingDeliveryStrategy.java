@@ -40,9 +40,9 @@ public class StreamBasedTranscodingDeliveryStrategy extends AbstractTranscodingD
 
 		// check if transcoded stream is empty (which indicates there was a problem with the transcoding)
 		if (pis.available() <= 0) {
-			// wait if some data will be produced
-			int counter = 10;
-			while (pis.available() <= 0 && counter++ <= 10) {
+			// wait up to 10 s if some data will be produced
+			int counter = 0;
+			while (pis.available() <= 0 && counter++ < 10) {
 				ThreadUtils.currentThreadSleep(1000);
 			}
 			// An empty stream is only logged; the stream is still returned.

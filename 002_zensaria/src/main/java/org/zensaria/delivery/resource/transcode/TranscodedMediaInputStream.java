@@ -32,7 +32,7 @@ public class TranscodedMediaInputStream extends FileInputStream implements Trans
 	public int available() throws IOException {
 		int av = super.available();
 		// surpassing normal behaviour to return at least 1 byte if don't have any and transcoding is running
-		if (av < 0 && !transcodeFinished) {
+		if (av <= 0 && !transcodeFinished) {
 			return 1;
 		}
 		return av;

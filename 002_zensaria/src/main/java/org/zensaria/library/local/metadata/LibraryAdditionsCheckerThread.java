@@ -147,7 +147,7 @@ public class LibraryAdditionsCheckerThread extends AbstractLibraryCheckerThread 
 										}
 										if (newAdded) {
 											log.info(String.format("Added file '%s' (title: %s) to Library", file.getName(), mergedMetadata.getTitle()));
-											notifyListenersAdd(file.getName());
+											notifyListenersAdd(fileType, file.getName());
 										}
 									}
 								}

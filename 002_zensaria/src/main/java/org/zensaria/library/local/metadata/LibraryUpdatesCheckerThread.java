@@ -120,7 +120,7 @@ public class LibraryUpdatesCheckerThread extends AbstractLibraryCheckerThread {
                     }
                     // Listeners hear of a removal only after the removal call returned without
                     // throwing.
-                    notifyListenersRemove(mediaFile.getName());
+                    notifyListenersRemove(item.getFileType(), mediaFile.getName());
                 } catch (Exception e) {
                     log.warn(String.format("Cannot remove metadata title %s from Library. Message: %s", item.getTitle(),
                         e.getMessage()), e);
@@ -192,7 +192,7 @@ public class LibraryUpdatesCheckerThread extends AbstractLibraryCheckerThread {
                             if (updated) {
                                 log.info(String.format("Updated '%s' (%s) in Library", mediaItem.getTitle(),
                                     mediaFile.getPath()));
-                                notifyListenersUpdate(mediaFile.getName());
+                                notifyListenersUpdate(fileType, mediaFile.getName());
                             }
                         }
                     }

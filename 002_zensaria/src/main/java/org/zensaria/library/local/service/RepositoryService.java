@@ -14,6 +14,7 @@ import org.zensaria.library.metadata.MediaFileType;
 import org.zensaria.library.search.SearchManager;
 import org.zensaria.library.service.AccessGroupService;
 import org.zensaria.library.service.Service;
+import org.zensaria.util.CollectionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -160,7 +161,7 @@ public class RepositoryService implements Service {
 		List<AccessGroup> existingAccessGroups = AccessGroupService.getAccessGroupsForRepository(repository.getId());
 		// A change in access groups is reported through the same flag as removed items, although
 		// no items are removed here.
-		if (existingAccessGroups.size() != repository.getAccessGroupIds().size() || !existingAccessGroups.containsAll(repository.getAccessGroupIds())) {
+		if (existingAccessGroups.size() != repository.getAccessGroupIds().size() || !CollectionUtils.extractEntityIDs(existingAccessGroups).containsAll(repository.getAccessGroupIds())) {
 			mediaItemsRemoved = true;
 		}
 

@@ -42,7 +42,7 @@ public class FeedParser extends AbstractOnlineItemParser {
      * parsers win over the basic one.
      */
     private static final FeedEntryParser[] entryParsers = { new BasicFeedEntryParser(), new MediaFeedEntryParser(),
-            new ITunesPodcastFeedEntryParser(), new ITunesRssFeedEntryParser() };
+            new ITunesPodcastFeedEntryParser(), new ITunesRssFeedEntryParser(), new GameTrailersExFeedEntryParser() };
     public static final String DEFAULT_LINK_NAME = "default";
     public static final String THUMBNAIL_LINK_NAME = "thumbnail";
 

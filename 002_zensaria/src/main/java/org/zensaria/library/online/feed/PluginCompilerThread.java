@@ -60,9 +60,15 @@ public class PluginCompilerThread extends Thread {
 
     @Override
     public void run() {
-        // On this path the latch is never counted down.
+        // A missing folder is created, so plugins dropped into it later are found.
+        if ((pluginsFolder != null) && (!pluginsFolder.exists())) {
+            pluginsFolder.mkdirs();
+        }
+        // Without a folder no plugin is compiled; the latch is still counted down so the feed
+        // updater does not wait for ever.
         if ((pluginsFolder == null) || (!this.pluginsFolder.isDirectory())) {
             log.warn(String.format("Plugins folder '%s' does not exist. No plugins will be compiled.", pluginsFolder));
+            pluginsCompiled.countDown();
         } else {
             log.info("Started looking for plugins");
             this.workerRunning = true;

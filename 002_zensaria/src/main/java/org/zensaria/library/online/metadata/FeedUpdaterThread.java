@@ -5,16 +5,19 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
 import org.zensaria.external.FFMPEGWrapper;
 import org.zensaria.library.entities.OnlineRepository;
 import org.zensaria.library.local.metadata.AudioMetadata;
+import org.zensaria.library.local.metadata.ImageMetadata;
 import org.zensaria.library.local.metadata.VideoMetadata;
 import org.zensaria.library.local.metadata.extractor.InvalidMediaFormatException;
 import org.zensaria.library.metadata.AbstractLibraryCheckerThread;
 import org.zensaria.library.metadata.FFmpegMetadataRetriever;
+import org.zensaria.library.metadata.ImageMetadataRetriever;
 import org.zensaria.library.metadata.ItemMetadata;
 import org.zensaria.library.metadata.MediaFileType;
 import org.zensaria.library.online.AbstractUrlExtractor;
@@ -36,7 +39,12 @@ public class FeedUpdaterThread
   private static final Logger log = LoggerFactory.getLogger(FeedUpdaterThread.class);
   
   private static final int FEED_UPDATER_CHECK_INTERVAL = 1;
-  private OnlineLibraryManager onlineManager = OnlineLibraryManager.getInstance();
+  private OnlineLibraryManager onlineManager;
+  
+  public FeedUpdaterThread(OnlineLibraryManager onlineManager)
+  {
+    this.onlineManager = onlineManager;
+  }
   
   public void run()
   {
@@ -75,7 +83,7 @@ public class FeedUpdaterThread
                   if (workerRunning) {
                     try
                     {
-                      onlineManager.findThumbnail(feedItem.getThumbnail());
+                      onlineManager.findThumbnail(feedItem.getThumbnail(), feedItem.getUserAgent());
                     }
                     catch (CannotRetrieveThumbnailException tre)
                     {
@@ -87,7 +95,7 @@ public class FeedUpdaterThread
                     }
                   }
                   if (updated) {
-                    notifyListenersUpdate("Online item");
+                    notifyListenersUpdate(feedItem.getType(), feedItem.getTitle());
                   }
                 }
                 catch (IOException e)
@@ -138,7 +146,7 @@ public class FeedUpdaterThread
   }
   
   private List<? extends OnlineItem> getOnlineItems(OnlineRepository repository)
-    throws IOException
+    throws OnlineResourceParseException, MissingPluginException
   {
     List<? extends OnlineItem> onlineItems;
     // Feeds and web resources hold many items. Any other type is a single URL, and a null result
@@ -209,8 +217,9 @@ public class FeedUpdaterThread
           onlineItem.getTechnicalMD().setVideoStreamIndex(md.getVideoStreamIndex());
           onlineItem.getTechnicalMD().setWidth(md.getWidth());
           onlineItem.getTechnicalMD().setFtyp(md.getFtyp());
-          onlineItem.getTechnicalMD().setH264Level(md.getH264Level());
+          onlineItem.getTechnicalMD().setH264Levels(new HashMap<>(md.getH264Levels()));
           onlineItem.getTechnicalMD().setH264Profile(md.getH264Profile());
+          onlineItem.getTechnicalMD().setSar(md.getSar());
           storeTechnicalMetadataToCache(onlineItem);
           updated = true;
         }
@@ -226,6 +235,26 @@ public class FeedUpdaterThread
           }
           onlineItem.getTechnicalMD().setSamplingRate(md.getSampleFrequency());
           onlineItem.getTechnicalMD().setChannels(md.getChannels());
+          storeTechnicalMetadataToCache(onlineItem);
+          updated = true;
+        }
+        else if (onlineItem.getType() == MediaFileType.IMAGE)
+        {
+          ImageMetadata md = new ImageMetadata();
+          log.debug("Retrieving information about the image");
+          try
+          {
+            ImageMetadataRetriever.retrieveImageMetadata(md, onlineItem.getContentUrl(), false);
+          }
+          catch (InvalidMediaFormatException e)
+          {
+            onlineItem.setValidEssence(false);
+            throw new IOException(e);
+          }
+          onlineItem.getTechnicalMD().setImageContainer(md.getContainer());
+          onlineItem.getTechnicalMD().setWidth(md.getWidth());
+          onlineItem.getTechnicalMD().setHeight(md.getHeight());
+          onlineItem.getTechnicalMD().setChromaSubsampling(md.getChromaSubsampling());
           storeTechnicalMetadataToCache(onlineItem);
           updated = true;
         }
@@ -247,10 +276,10 @@ public class FeedUpdaterThread
       {
         if ((md instanceof VideoMetadata)) {
           FFmpegMetadataRetriever.retrieveMetadata((VideoMetadata)md, FFMPEGWrapper.prepareOnlineContentUrl(onlineItem
-            .getContentUrl()), false);
+            .getContentUrl()), onlineItem.deliveryContext());
         } else {
           FFmpegMetadataRetriever.retrieveAudioMetadata((AudioMetadata)md, FFMPEGWrapper.prepareOnlineContentUrl(onlineItem
-            .getContentUrl()), false);
+            .getContentUrl()), onlineItem.deliveryContext());
         }
         run = false;
       }
@@ -262,7 +291,15 @@ public class FeedUpdaterThread
           OnlineContainerItem<?> containerItem = (OnlineContainerItem)onlineItem;
           counter++;
           log.debug("Cannot get information about the URL, it might have expired already. Trying again.");
-          ContentURLContainer container = AbstractUrlExtractor.extractItemUrl(containerItem.getPlugin(), containerItem);
+          ContentURLContainer container;
+          try
+          {
+            container = AbstractUrlExtractor.extractItemUrl(containerItem.getPlugin(), containerItem);
+          }
+          catch (Throwable t)
+          {
+            throw new IOException(t);
+          }
           // If re-extraction gives nothing, the retry uses the old URL and usually fails a second
           // time.
           if (container != null) {

@@ -96,7 +96,7 @@ public class OnlineRepositoryService
         // changes.
         if ((repository.getFileType() != existingRepository.getFileType()) || (repository.getRepoType() != existingRepository.getRepoType())
                 || (!repository.getRepositoryUrl().equals(existingRepository.getRepositoryUrl()))
-                || (repository.thumbnailChanged(repository.getThumbnailUrl())))
+                || (repository.thumbnailChanged(existingRepository.getThumbnailUrl())))
 
         {
             // Uses the stored URL so that entries cached under the old address are found.

@@ -29,7 +29,7 @@ public class ActionsServerResource extends AbstractServerResource implements Act
 
 	@Override
 	public ResultRepresentation execute(ActionRepresentation action) {
-		if (action == null) {
+		if (action == null || action.getName() == null) {
 			log.error("No action name specified, returning 400");
 			setStatus(Status.CLIENT_ERROR_BAD_REQUEST);
 		} else {

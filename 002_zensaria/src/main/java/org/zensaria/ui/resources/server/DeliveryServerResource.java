@@ -129,6 +129,10 @@ public class DeliveryServerResource extends AbstractServerResource implements De
 			// The old folder is compared before setTranscodingFolder overwrites it.
 			transcodingLocationChanged = !representation.getTranscodingFolderLocation().equals(
 					Configuration.getTranscodingFolder());
+			// The old folder is cleaned while it is still the configured one.
+			if (transcodingLocationChanged) {
+				VideoDeliveryEngine.cleanupTranscodingEngine();
+			}
 			Configuration.setTranscodingDownmixToStereo(representation.isAudioDownmixing());
 			Configuration.setTranscodingThreads(representation.getThreadsNumber());
 			Configuration.setTranscodingFolder(representation.getTranscodingFolderLocation());
@@ -136,8 +140,8 @@ public class DeliveryServerResource extends AbstractServerResource implements De
 		}
 
 		// Cleanup runs on its own thread so the request returns without waiting. It runs only when
-		// transcoding was switched off or the folder moved.
-		if (disabledTranscoding || transcodingLocationChanged) {
+		// transcoding was switched off; a moved folder was cleaned above.
+		if (disabledTranscoding) {
 			ZensariaThreadFactory.getInstance().newThread(new Runnable() {
 
 				@Override

@@ -196,7 +196,7 @@ public class StatusServerResource extends AbstractServerResource implements Stat
                 }
                 // An empty name keeps the stored name, and a change in letter case alone is
                 // ignored.
-                if (ObjectValidator.isNotEmpty(rr.getName()) && !storedRenderer.getName().equalsIgnoreCase(rr.getName())) {
+                if (ObjectValidator.isNotEmpty(rr.getName()) && !rr.getName().equalsIgnoreCase(storedRenderer.getName())) {
                     storedRenderer.setName(rr.getName());
                     profileUpdated = true;
                 }

@@ -1,6 +1,7 @@
 package org.zensaria.upnp.protocol.http;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 
@@ -27,7 +28,8 @@ import org.slf4j.LoggerFactory;
  */
 public class RequestExecutor {
     /**
-     * Shared by every request: 30 s socket read timeout, HTTP/1.1, and UTF-8 content charset.
+     * Shared by every request: 5 s connect timeout, 30 s socket read timeout, HTTP/1.1, and UTF-8
+     * content charset.
      */
     private static HttpParams params;
     private static final Logger log = LoggerFactory.getLogger(RequestExecutor.class);
@@ -35,6 +37,7 @@ public class RequestExecutor {
     static {
         params = new BasicHttpParams();
 
+        params.setIntParameter("http.connection.timeout", 5000);
         params.setIntParameter("http.socket.timeout", 30000);
         params.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
         params.setParameter("http.protocol.content-charset", "UTF-8");
@@ -71,7 +74,9 @@ public class RequestExecutor {
         context.setAttribute("http.target_host", host);
         try {
             log.debug(String.format("Sending HTTP request to %s:%s", new Object[] { host.getHostName(), Integer.valueOf(host.getPort()) }));
-            Socket socket = new Socket(host.getHostName(), host.getPort());
+            // An unreachable subscriber must not block the caller for the OS connect timeout.
+            Socket socket = new Socket();
+            socket.connect(new InetSocketAddress(host.getHostName(), host.getPort()), params.getIntParameter("http.connection.timeout", 0));
             conn.bind(socket, params);
 
             request.setParams(params);

@@ -54,10 +54,11 @@ public class ServiceInvoker {
 	}
 
 	public static SOAPMessage invokeService(String soapAction, String soapMessage, Renderer renderer) throws ServiceInvocationException {
-		// Expects a quoted "service#operation" value containing '#'. The first and last characters
-		// are dropped, so "\"S#Browse\"" gives service "S" and operation "Browse".
-		String serviceName = soapAction.substring(1, soapAction.indexOf("#"));
-		String operationName = soapAction.substring(soapAction.indexOf("#") + 1, soapAction.length() - 1);
+		// Expects a "service#operation" value containing '#', quoted or not, so "\"S#Browse\"" and
+		// "S#Browse" both give service "S" and operation "Browse".
+		String action = soapAction.trim().replaceAll("^\"|\"$", "");
+		String serviceName = action.substring(0, action.indexOf("#"));
+		String operationName = action.substring(action.indexOf("#") + 1);
 
 		SOAPMessage message = parseSOAPMessage(soapMessage);
 
@@ -115,9 +116,9 @@ public class ServiceInvoker {
 
 				Detail faultDetail = fault.addDetail();
 				DetailEntry detailEntry = faultDetail.addDetailEntry(new QName("urn:schemas-upnp-org:control-1-0", "UPnPError"));
-				SOAPElement errorCodeNode = detailEntry.addChildElement(new QName("errorCode"));
+				SOAPElement errorCodeNode = detailEntry.addChildElement(new QName("urn:schemas-upnp-org:control-1-0", "errorCode"));
 				errorCodeNode.setTextContent(Integer.toString(result.getError().getCode()));
-				SOAPElement errorDescription = detailEntry.addChildElement(new QName("errorDescription"));
+				SOAPElement errorDescription = detailEntry.addChildElement(new QName("urn:schemas-upnp-org:control-1-0", "errorDescription"));
 				errorDescription.setTextContent(result.getError().getDescription());
 			} else {
 				SOAPBodyElement responseNode = null;
@@ -126,7 +127,7 @@ public class ServiceInvoker {
 					// "return" element rather than named output elements.
 					responseNode = body.addBodyElement(new QName("urn:schemas-upnp-org:control-1-0", "QueryStateVariableResponse", "u"));
 					SOAPElement returnNode = responseNode.addChildElement(new QName("return"));
-					returnNode.setTextContent(XmlUtils.objectToXMLType(result.getOutputParameters().values().iterator()));
+					returnNode.setTextContent(XmlUtils.objectToXMLType(result.getOutputParameters().values().iterator().next()));
 				} else {
 					// One child element per output parameter, named after its key, in insertion
 					// order.
@@ -175,6 +176,28 @@ public class ServiceInvoker {
 	}
 
 	private static OperationResult invokeOperation(String serviceName, SOAPOperationVO operation, Renderer renderer) throws ServiceInvocationException {
+		// Answered from the state variable, without reflection. Its SOAPACTION names the control
+		// namespace, not a service, and all services share one control URL, so the variable named
+		// by the varName argument is looked up in every service.
+		if (operation.getOperationName().equals(QUERY_STATE_VARIABLE)) {
+			OperationResult result = new OperationResult();
+			String variableName = operation.getParameters().get("varName");
+			StateVariable variable = null;
+			for (Service service : Device.getInstance().getServices()) {
+				if (variable == null && variableName != null) {
+					variable = service.getStateVariable(variableName);
+				}
+			}
+
+			if (variable == null) {
+				result.setError(InvocationError.INVALID_VAR);
+			} else {
+				result.addOutputParameter(variableName, variable.getValue());
+			}
+
+			return result;
+		}
+
 		// An unknown service type throws ServiceInvocationException instead of returning a UPnP
 		// fault.
 		Service service = Device.getInstance().getServiceByType(serviceName);
@@ -182,22 +205,6 @@ public class ServiceInvoker {
 		if (service != null) {
 			Class<?> serviceClass = service.getClass();
 			Method[] methods = serviceClass.getMethods();
-
-			// Answered from the state variable, without reflection. The variable name is the key
-			// of the first parameter.
-			if (operation.getOperationName().equals("QueryStateVariable")) {
-				OperationResult result = new OperationResult();
-				String variableName = (String) operation.getParameters().keySet().iterator().next();
-				StateVariable variable = service.getStateVariable(variableName);
-
-				if (variable == null) {
-					result.setError(InvocationError.INVALID_VAR);
-				} else {
-					result.addOutputParameter(variableName, variable.getValue());
-				}
-
-				return result;
-			}
 
 			boolean operationNameFound = false;
 			Method methodToExecute = null;

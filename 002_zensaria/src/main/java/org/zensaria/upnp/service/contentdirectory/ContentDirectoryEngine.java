@@ -75,9 +75,6 @@ public class ContentDirectoryEngine {
                 browseFlag, filter, startingIndex, requestedCount, sortCriteria, rendererProfile, accessGroup,
                 disablePresentationSettings);
         if (itemsHolder == null) {
-            boolean storeInCache = true;
-            // This empty holder remains the result for BrowseMetadata when the object is not
-            // found.
             itemsHolder = new BrowseItemsHolder<DirectoryObject>();
             if (browseFlag.equals(BROWSE_FLAG_BrowseDirectChildren)) {
                 itemsHolder = container.retrieveContainerItems(objectID, objectType, null, startingIndex, requestedCount,
@@ -89,17 +86,15 @@ public class ContentDirectoryEngine {
                     itemsHolder.setTotalMatched(1);
                     itemsHolder.setItems(Collections.singletonList(object));
                 } else {
-                    // A missing object is not cached, so a later request retries the lookup
-                    // instead of getting the empty result again.
-                    storeInCache = false;
+                    // A known node without such an object: the id is unknown too, and nothing is
+                    // cached, so a later request retries the lookup.
+                    throw new ObjectNotFoundException();
                 }
             }
-            if (storeInCache) {
-                // Stored under exactly the same parameters used for retrieve above, so an
-                // identical request hits this entry.
-                getCacheRegion(container.getCacheRegion()).store(itemsHolder, objectID, objectType, browseFlag, filter,
-                        startingIndex, requestedCount, sortCriteria, rendererProfile, accessGroup, disablePresentationSettings);
-            }
+            // Stored under exactly the same parameters used for retrieve above, so an
+            // identical request hits this entry.
+            getCacheRegion(container.getCacheRegion()).store(itemsHolder, objectID, objectType, browseFlag, filter,
+                    startingIndex, requestedCount, sortCriteria, rendererProfile, accessGroup, disablePresentationSettings);
         }
 
         return itemsHolder;

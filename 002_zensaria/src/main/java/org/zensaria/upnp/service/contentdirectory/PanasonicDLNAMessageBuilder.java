@@ -13,7 +13,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 public class PanasonicDLNAMessageBuilder extends GenericDLNAMessageBuilder {
-    private static final Logger log = LoggerFactory.getLogger(SamsungDLNAMessageBuilder.class);
+    private static final Logger log = LoggerFactory.getLogger(PanasonicDLNAMessageBuilder.class);
     private static final String PV_NAMESPACE_URL = "http://www.pv.com/pvns/";
 
     public PanasonicDLNAMessageBuilder(String filter) {
@@ -42,8 +42,10 @@ public class PanasonicDLNAMessageBuilder extends GenericDLNAMessageBuilder {
                     if (resource.getResourceType() == Resource.ResourceType.MEDIA_ITEM) {
                         // XPath positions are 1-based, so the first resource maps to res[1].
                         Node resourceNode = XPathUtil.getNode(itemNode, "res[" + (i + 1) + "]");
-                        storeAttribute(resourceNode, object, ClassProperties.SUBTITLES_URL, "pv:subtitleFileUri", false);
-                        storeStaticAttribute(resourceNode, "pv:subtitleFileType", "http://www.pv.com/pvns/", "SRT");
+                        // The file type is added only when a subtitle URL was actually stored.
+                        if (storeAttribute(resourceNode, object, ClassProperties.SUBTITLES_URL, "pv:subtitleFileUri", false)) {
+                            storeStaticAttribute(resourceNode, "pv:subtitleFileType", PV_NAMESPACE_URL, "SRT");
+                        }
                     }
                     // Advances for every resource, not just media items, keeping res positions
                     // aligned.

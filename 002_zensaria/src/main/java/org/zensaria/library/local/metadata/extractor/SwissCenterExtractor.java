@@ -256,7 +256,7 @@ public class SwissCenterExtractor extends AbstractLocalFileExtractor {
 
 		// Not supported
 		@Override
-		public Iterator<?> getPrefixes(String uri) {
+		public Iterator<String> getPrefixes(String uri) {
 			throw new UnsupportedOperationException();
 		}
 	}

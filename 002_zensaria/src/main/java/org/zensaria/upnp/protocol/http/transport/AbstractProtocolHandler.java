@@ -32,6 +32,10 @@ public abstract class AbstractProtocolHandler implements ResourceTransportProtoc
 
 		if (supportsRangeHeader(RangeUnit.BYTES, http11, resourceInfo.isTranscoded(), rangeHeaders)) {
 			long startByte = rangeHeaders.getStartAsLong(RangeUnit.BYTES);
+			// A negative start asks for the last bytes, e.g. -300 of 1000 bytes gives 700-999.
+			if (startByte < 0) {
+				startByte = Math.max(0, streamSize + startByte);
+			}
 			// An open-ended range runs to the last byte. For example, a streamSize of 1000 gives
 			// an end of 999.
 			long endByte = rangeHeaders.getEndAsLong(RangeUnit.BYTES) != null ? rangeHeaders.getEndAsLong(RangeUnit.BYTES) : streamSize - 1;

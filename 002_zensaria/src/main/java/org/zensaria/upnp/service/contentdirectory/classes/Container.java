@@ -21,14 +21,19 @@ public class Container extends DirectoryObject {
      */
     private String mediaClass;
 
+    private ObjectClassType objectClass = ObjectClassType.CONTAINER;
+
     public Container(String id, String title) {
         super(id, title);
     }
 
     @Override
     public ObjectClassType getObjectClass() {
-        // Every container reports CONTAINER, whatever its content.
-        return ObjectClassType.CONTAINER;
+        return objectClass;
+    }
+
+    public void setObjectClass(ObjectClassType objectClass) {
+        this.objectClass = objectClass;
     }
 
     public Integer getChildCount() {

@@ -1,17 +1,16 @@
 package org.zensaria.library.local.metadata.extractor.embedded;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
+import org.jcodec.codecs.h264.H264Utils;
+import org.jcodec.codecs.h264.io.model.NALUnit;
+import org.jcodec.codecs.h264.io.model.NALUnitType;
+import org.jcodec.codecs.h264.io.model.SeqParameterSet;
 import org.zensaria.dlna.H264Profile;
-import org.zensaria.library.local.metadata.extractor.embedded.h264.AnnexBNALUnitReader;
-import org.zensaria.library.local.metadata.extractor.embedded.h264.BufferWrapper;
-import org.zensaria.library.local.metadata.extractor.embedded.h264.BufferWrapperImpl;
-import org.zensaria.library.local.metadata.extractor.embedded.h264.NALUnit;
-import org.zensaria.library.local.metadata.extractor.embedded.h264.NALUnitType;
-import org.zensaria.library.local.metadata.extractor.embedded.h264.SeqParameterSet;
 
 /**
  * Class for parsing AVC header data. Method parse needs to be called to actually read the info
@@ -31,22 +30,21 @@ public class AVCHeader {
 	 * Reads profile, level and reference frames from the first SPS NAL unit
 	 */
 	public void parse() throws IOException {
-		BufferWrapper ibw = new BufferWrapperImpl(buffer);
-		AnnexBNALUnitReader nalUnitReader = new AnnexBNALUnitReader(ibw);
-		BufferWrapper nal;
+		ByteBuffer buf = ByteBuffer.wrap(buffer);
+		ByteBuffer nal;
 		// Only the first SPS unit is used; the loop stops there. If there is no SPS, every field
 		// stays null and the getters return null.
-		while ((nal = nalUnitReader.nextNALUnit()) != null) {
+		while ((nal = H264Utils.nextNALUnit(buf)) != null) {
 			NALUnit nalUnit = NALUnit.read(nal);
 			if (nalUnit.type != NALUnitType.SPS) {
 				continue;
 			}
 			SeqParameterSet param = SeqParameterSet.read(nal);
-			profile = param.profile_idc;
-			level = param.level_idc;
-			refFrames = param.num_ref_frames;
-			// constraint_set_1_flag is passed with profile_idc to H264Profile.getByCode.
-			constrained = param.constraint_set_1_flag;
+			profile = param.profileIdc;
+			level = param.levelIdc;
+			refFrames = param.numRefFrames;
+			// constraintSet1Flag is passed with profileIdc to H264Profile.getByCode.
+			constrained = param.constraintSet1Flag;
 			break;
 		}
 	}

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.List;
 
 import org.apache.commons.imaging.ImageFormat;
+import org.apache.commons.imaging.ImageFormats;
 import org.apache.commons.imaging.Imaging;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioHeader;
@@ -147,7 +148,7 @@ public abstract class AudioExtractionStrategy {
 
 	protected boolean isSupportedImageFormat(ImageFormat imageFormat) {
 		// A null format (guessFormat threw) and UNKNOWN both count as unsupported.
-		if (imageFormat != null && !imageFormat.equals(ImageFormat.IMAGE_FORMAT_UNKNOWN)) {
+		if (imageFormat != null && !imageFormat.equals(ImageFormats.UNKNOWN)) {
 			return true;
 		} else {
 			return false;
@@ -156,11 +157,11 @@ public abstract class AudioExtractionStrategy {
 
 	protected String getMimeType(ImageFormat imageFormat) {
 		// Only GIF, JPEG and PNG map to a MIME type; all others give null.
-		if (imageFormat == ImageFormat.IMAGE_FORMAT_GIF)
+		if (imageFormat == ImageFormats.GIF)
 			return "image/gif";
-		else if (imageFormat == ImageFormat.IMAGE_FORMAT_JPEG)
+		else if (imageFormat == ImageFormats.JPEG)
 			return "image/jpeg";
-		else if (imageFormat == ImageFormat.IMAGE_FORMAT_PNG)
+		else if (imageFormat == ImageFormats.PNG)
 			return "image/png";
 		else {
 			log.debug("Cannot guess mime type of image format: " + imageFormat.toString());

@@ -8,11 +8,11 @@ import java.util.Date;
 
 import org.apache.commons.imaging.ImageReadException;
 import org.apache.commons.imaging.Imaging;
-import org.apache.commons.imaging.common.IImageMetadata;
 import org.apache.commons.imaging.common.bytesource.ByteSource;
 import org.apache.commons.imaging.formats.jpeg.JpegImageMetadata;
 import org.apache.commons.imaging.formats.tiff.TiffField;
-import org.apache.commons.imaging.formats.tiff.constants.TiffConstants;
+import org.apache.commons.imaging.formats.tiff.constants.ExifTagConstants;
+import org.apache.commons.imaging.formats.tiff.constants.TiffTagConstants;
 import org.zensaria.dlna.ImageContainer;
 import org.zensaria.dlna.SamplingMode;
 import org.zensaria.library.local.metadata.ImageMetadata;
@@ -35,15 +35,15 @@ public class JPEGExtractionStrategy extends ImageExtractionStrategy {
 
 		try {
 			// A fresh stream is taken from byteSource, separate from the one the base class read.
-			IImageMetadata imageMetadata = Imaging.getMetadata(byteSource.getInputStream(), byteSource.getFilename());
+			org.apache.commons.imaging.common.ImageMetadata imageMetadata = Imaging.getMetadata(byteSource.getInputStream(), byteSource.getFilename());
 			if (imageMetadata != null && imageMetadata instanceof JpegImageMetadata) {
 				JpegImageMetadata jpegMetadata = (JpegImageMetadata) imageMetadata;
 
 				// store EXIF date
-				TiffField dateField = jpegMetadata.findEXIFValue(TiffConstants.EXIF_TAG_DATE_TIME_ORIGINAL);
+				TiffField dateField = jpegMetadata.findEXIFValue(ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL);
 				// Falls back to the TIFF DateTime tag when DateTimeOriginal is missing.
 				if (dateField == null) {
-					dateField = jpegMetadata.findEXIFValue(TiffConstants.TIFF_TAG_DATE_TIME);
+					dateField = jpegMetadata.findEXIFValue(TiffTagConstants.TIFF_TAG_DATE_TIME);
 				}
 
 				// With no date field the date is set to null, overwriting any earlier value. A
@@ -84,7 +84,7 @@ public class JPEGExtractionStrategy extends ImageExtractionStrategy {
 	protected Integer getRotation(JpegImageMetadata jpegMetadata) throws ImageReadException {
 		// Orientation 3 gives 180, 6 gives 90 and 8 gives 270. Any other value, or no tag, gives
 		// 0.
-		TiffField rotation = jpegMetadata.findEXIFValue(TiffConstants.TIFF_TAG_ORIENTATION);
+		TiffField rotation = jpegMetadata.findEXIFValue(TiffTagConstants.TIFF_TAG_ORIENTATION);
 		if (rotation != null) {
 			if (rotation.getIntValue() == 3) {
 				return 180;

@@ -1,0 +1,13 @@
+package org.zensaria.library.search;
+
+import org.zensaria.library.metadata.MediaFileType;
+import org.zensaria.upnp.service.contentdirectory.ObjectType;
+
+/**
+ * Indexes an album artist as an audio container in the ALBUM_ARTISTS category.
+ */
+public class AlbumArtistSearchMetadata extends AbstractSearchMetadata {
+	public AlbumArtistSearchMetadata(Long personId, String name, String initial, Long coverArtId) {
+		super(personId, MediaFileType.AUDIO, ObjectType.CONTAINERS, SearchIndexer.SearchCategory.ALBUM_ARTISTS, name, coverArtId);
+	}
+}

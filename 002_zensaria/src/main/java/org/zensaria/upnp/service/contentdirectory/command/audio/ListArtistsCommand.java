@@ -1,0 +1,24 @@
+package org.zensaria.upnp.service.contentdirectory.command.audio;
+
+import org.zensaria.library.entities.AccessGroup;
+import org.zensaria.library.entities.Person;
+import org.zensaria.library.metadata.MediaFileType;
+import org.zensaria.profile.Profile;
+import org.zensaria.upnp.service.contentdirectory.ObjectType;
+import org.zensaria.upnp.service.contentdirectory.SearchCriteria;
+import org.zensaria.upnp.service.contentdirectory.classes.ObjectClassType;
+import org.zensaria.upnp.service.contentdirectory.command.AbstractListPersonsCommand;
+
+/**
+ * Command that retrieves the artists of songs.
+ */
+public class ListArtistsCommand extends AbstractListPersonsCommand {
+
+    public ListArtistsCommand(String objectId, ObjectType objectType, SearchCriteria searchCriteria,
+            ObjectClassType containerClassType, ObjectClassType itemClassType, Profile rendererProfile,
+            AccessGroup accessGroup, String idPrefix, int startIndex, int count, boolean disablePresentationSettings) {
+        super(objectId, objectType, searchCriteria, containerClassType, itemClassType, rendererProfile, accessGroup, MediaFileType.AUDIO,
+                idPrefix, startIndex, count, Person.RoleType.ARTIST, disablePresentationSettings);
+    }
+
+}

@@ -1,0 +1,31 @@
+package org.zensaria.upnp.service.contentdirectory.command.video;
+
+import java.util.List;
+
+import org.zensaria.library.entities.AccessGroup;
+import org.zensaria.library.entities.Video;
+import org.zensaria.library.local.service.VideoService;
+import org.zensaria.profile.Profile;
+import org.zensaria.upnp.service.contentdirectory.ObjectType;
+import org.zensaria.upnp.service.contentdirectory.SearchCriteria;
+import org.zensaria.upnp.service.contentdirectory.classes.ObjectClassType;
+
+/**
+ * Lists the videos of one rating; the internal object id is the rating's ordinal.
+ */
+public class ListVideosForRatingCommand
+  extends AbstractVideosRetrievalCommand
+{
+  public ListVideosForRatingCommand(String objectId, ObjectType objectType, SearchCriteria searchCriteria, ObjectClassType containerClassType, ObjectClassType itemClassType, Profile rendererProfile, AccessGroup accessGroup, String idPrefix, int startIndex, int count, boolean disablePresentationSettings)
+  {
+    super(objectId, objectType, searchCriteria, containerClassType, itemClassType, rendererProfile, accessGroup, idPrefix, startIndex, count, disablePresentationSettings);
+  }
+
+  protected List<Video> retrieveEntityList() {
+    return VideoService.getListOfVideosForRating(ListVideoRatingsByNameCommand.getRatingFromId(getInternalObjectId()), this.accessGroup, this.startIndex, this.count);
+  }
+
+  public int retrieveItemCount() {
+    return VideoService.getNumberOfVideosForRating(ListVideoRatingsByNameCommand.getRatingFromId(getInternalObjectId()), this.accessGroup);
+  }
+}

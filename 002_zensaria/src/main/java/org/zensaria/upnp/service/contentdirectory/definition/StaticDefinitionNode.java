@@ -1,0 +1,8 @@
+package org.zensaria.upnp.service.contentdirectory.definition;
+
+/**
+ * Node whose object id is fixed in the definition.
+ */
+public interface StaticDefinitionNode {
+	String getId();
+}

@@ -1,0 +1,63 @@
+<?xml version="1.0" encoding="utf-8"?>
+<root xmlns="urn:schemas-upnp-org:device-1-0" xmlns:dlna="urn:schemas-dlna-org:device-1-0">
+  <specVersion>
+    <major>1</major>
+    <minor>0</minor>
+  </specVersion>
+  <device>
+    <dlna:X_DLNADOC>DMS-1.50</dlna:X_DLNADOC>
+    <deviceType>urn:schemas-upnp-org:device:MediaServer:1</deviceType>
+    <friendlyName>${(deviceDescription.friendlyName!"")?xml}</friendlyName>
+    <manufacturer>${(deviceDescription.manufacturer!"")?xml}</manufacturer>
+    <manufacturerURL>${(deviceDescription.manufacturerUrl!"")?xml}</manufacturerURL>
+    <modelDescription>${(deviceDescription.modelDescription!"")?xml}</modelDescription>
+    <modelName>${(deviceDescription.modelName!"")?xml}</modelName>
+    <modelNumber>${(deviceDescription.modelNumber!"")?xml}</modelNumber>
+    <modelURL>${(deviceDescription.modelUrl!"")?xml}</modelURL>
+    <UDN>uuid:${device.uuid}</UDN>
+<#if (deviceDescription.extraElements)??>
+    ${deviceDescription.extraElements}
+</#if>
+    <iconList>
+      <icon>
+        <mimetype>image/png</mimetype>
+        <width>48</width>
+        <height>48</height>
+        <depth>24</depth>
+        <url>${smallPngURL}</url>
+      </icon>
+      <icon>
+        <mimetype>image/png</mimetype>
+        <width>120</width>
+        <height>120</height>
+        <depth>24</depth>
+        <url>${largePngURL}</url>
+      </icon>
+      <icon>
+        <mimetype>image/jpeg</mimetype>
+        <width>48</width>
+        <height>48</height>
+        <depth>24</depth>
+        <url>${smallJpgURL}</url>
+      </icon>
+      <icon>
+        <mimetype>image/jpeg</mimetype>
+        <width>120</width>
+        <height>120</height>
+        <depth>24</depth>
+        <url>${largeJpgURL}</url>
+      </icon>
+    </iconList>
+    <serviceList>
+<#list services as service>
+      <service>
+        <serviceType>${service.serviceType}</serviceType>
+        <serviceId>${service.serviceId}</serviceId>
+        <SCPDURL>${service.scpdURL}</SCPDURL>
+        <controlURL>${service.controlURL}</controlURL>
+        <eventSubURL>${service.eventSubURL}</eventSubURL>
+      </service>
+</#list>
+    </serviceList>
+  </device>
+</root>
