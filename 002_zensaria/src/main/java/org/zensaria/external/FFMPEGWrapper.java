@@ -26,6 +26,7 @@ import org.zensaria.library.local.service.MediaService;
 import org.zensaria.util.FileUtils;
 import org.zensaria.util.HttpUtils;
 import org.zensaria.util.ObjectValidator;
+import org.zensaria.util.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -124,7 +125,7 @@ public class FFMPEGWrapper extends AbstractExecutableWrapper {
      */
     public static String prepareOnlineContentUrl(String url) {
         String preparedUrl = url.trim();
-        if (preparedUrl.toLowerCase().startsWith("mms://")) {
+        if (StringUtils.localeSafeToLowercase(preparedUrl).startsWith("mms://")) {
             preparedUrl = "mmsh://" + preparedUrl.substring(6);
         }
         return preparedUrl;

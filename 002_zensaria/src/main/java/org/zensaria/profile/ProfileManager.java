@@ -148,10 +148,6 @@ public class ProfileManager {
 		return null;
 	}
 
-	public static List<Profile> getAllProfiles() {
-		return new ArrayList<Profile>(profiles.values());
-	}
-
 	/**
 	 * A new list each time, so callers may sort it.
 	 */

@@ -109,9 +109,9 @@ public class GenreDAOImpl extends AbstractDao implements GenreDAO {
         try {
             con = DatabaseManager.getConnection();
             // Both sides are lowercased, the column in SQL and the argument in Java, so the match
-            // ignores case.
+            // ignores case. The name is cut as create cuts it.
             ps = con.prepareStatement("SELECT id, name FROM genre where lower(name) = ?");
-            ps.setString(1, StringUtils.localeSafeToLowercase(name));
+            ps.setString(1, StringUtils.localeSafeToLowercase(JdbcUtils.trimToMaxLength(name, 128)));
             ResultSet rs = ps.executeQuery();
             return mapSingleResult(rs);
         } catch (SQLException e) {

@@ -294,8 +294,8 @@ public class MediaItemDAOImpl extends AbstractDao
   }
 
   /**
-   * getLong and getInt return 0 for SQL NULL. A missing folder_id, repository_id, cover_image_id,
-   * bookmark or number_viewed therefore comes back as 0, not null.
+   * getInt returns 0 for SQL NULL, so a missing bookmark or number_viewed comes back as 0, not
+   * null; the ids go through JdbcUtils and stay null.
    */
   private MediaItem initMediaItem(ResultSet rs) throws SQLException {
     Long id = Long.valueOf(rs.getLong("id"));
@@ -305,14 +305,14 @@ public class MediaItemDAOImpl extends AbstractDao
     Long fileSize = JdbcUtils.getLongFromResultSet(rs, "file_size");
     String fileName = rs.getString("file_name");
     String filePath = rs.getString("file_path");
-    Long folderId = Long.valueOf(rs.getLong("folder_id"));
-    Long repositoryId = Long.valueOf(rs.getLong("repository_id"));
+    Long folderId = JdbcUtils.getLongFromResultSet(rs, "folder_id");
+    Long repositoryId = JdbcUtils.getLongFromResultSet(rs, "repository_id");
     Date date = rs.getTimestamp("creation_date");
     String description = rs.getString("description");
     Date lastViewed = rs.getTimestamp("last_viewed_date");
     Integer numberViewed = Integer.valueOf(rs.getInt("number_viewed"));
     Integer bookmark = Integer.valueOf(rs.getInt("bookmark"));
-    Long coverImageId = Long.valueOf(rs.getLong("cover_image_id"));
+    Long coverImageId = JdbcUtils.getLongFromResultSet(rs, "cover_image_id");
     boolean dirty = rs.getBoolean("dirty");
     // file_type must hold the exact name of a MediaFileType constant. Any other value throws
     // IllegalArgumentException, and NULL throws NullPointerException.
@@ -326,7 +326,7 @@ public class MediaItemDAOImpl extends AbstractDao
     item.setLastViewedDate(lastViewed);
     item.setNumberViewed(numberViewed);
     item.setBookmark(bookmark);
-    // cover_image_id becomes the thumbnail id. It is 0 when the column is NULL.
+    // cover_image_id becomes the thumbnail id, null when the column is NULL.
     item.setThumbnailId(coverImageId);
     return item;
   }

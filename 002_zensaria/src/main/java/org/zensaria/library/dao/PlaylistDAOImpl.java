@@ -60,6 +60,7 @@ public class PlaylistDAOImpl extends AbstractAccessibleDao implements PlaylistDA
             throw new PersistenceException(String.format("Cannot create Playlist with name %s", new Object[] { newInstance.getTitle() }),
                     e);
         } finally {
+            JdbcUtils.closeStatement(ps);
             DatabaseManager.releaseConnection(con);
         }
     }
@@ -284,6 +285,7 @@ public class PlaylistDAOImpl extends AbstractAccessibleDao implements PlaylistDA
         } catch (SQLException e) {
             throw new PersistenceException("Cannot create Playlist Item", e);
         } finally {
+            JdbcUtils.closeStatement(ps);
             DatabaseManager.releaseConnection(con);
         }
     }

@@ -46,10 +46,10 @@ public class SeriesDAOImpl extends AbstractSortableItemDao
       con = DatabaseManager.getConnection();
       // 1 is Statement.RETURN_GENERATED_KEYS, which retrieveGeneratedID needs to read the new id.
       ps = con.prepareStatement("INSERT INTO series (title,sort_title,cover_image_id) VALUES (?,?,?)", 1);
-      ps.setString(1, newInstance.getTitle());
+      ps.setString(1, JdbcUtils.trimToMaxLength(newInstance.getTitle(), 512));
       // Recomputed from the title on every create and update, so sort_title stays in step with
       // title.
-      ps.setString(2, createSortName(newInstance.getTitle()));
+      ps.setString(2, JdbcUtils.trimToMaxLength(createSortName(newInstance.getTitle()), 512));
       JdbcUtils.setLongValueOnStatement(ps, 3, newInstance.getThumbnailId());
       ps.executeUpdate();
       return JdbcUtils.retrieveGeneratedID(ps).longValue();
@@ -125,8 +125,8 @@ public class SeriesDAOImpl extends AbstractSortableItemDao
       con = DatabaseManager.getConnection();
       ps = con.prepareStatement("UPDATE series SET title = ?, sort_title = ?, cover_image_id = ? WHERE id = ?");
 
-      ps.setString(1, transientObject.getTitle());
-      ps.setString(2, createSortName(transientObject.getTitle()));
+      ps.setString(1, JdbcUtils.trimToMaxLength(transientObject.getTitle(), 512));
+      ps.setString(2, JdbcUtils.trimToMaxLength(createSortName(transientObject.getTitle()), 512));
       JdbcUtils.setLongValueOnStatement(ps, 3, transientObject.getThumbnailId());
       ps.setLong(4, transientObject.getId().longValue());
       ps.executeUpdate();
@@ -152,7 +152,7 @@ public class SeriesDAOImpl extends AbstractSortableItemDao
       // mapSingleResult returns just the first row.
       ps = con.prepareStatement("SELECT id, title, sort_title, cover_image_id FROM series where lower(title) = ?");
 
-      ps.setString(1, StringUtils.localeSafeToLowercase(name));
+      ps.setString(1, StringUtils.localeSafeToLowercase(JdbcUtils.trimToMaxLength(name, 512)));
 
       ResultSet rs = ps.executeQuery();
       return mapSingleResult(rs);

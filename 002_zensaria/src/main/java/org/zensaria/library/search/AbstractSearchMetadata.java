@@ -43,11 +43,12 @@ public abstract class AbstractSearchMetadata
   }
   
   /**
-   * Entries of the same category and entity share one index id, which deletes and updates use.
+   * The index id that deletes and updates use. It holds the file type, as a folder is indexed once
+   * for each type of media it holds.
    */
-  public static String generateIndexId(SearchIndexer.SearchCategory category, Long entityId)
+  public static String generateIndexId(SearchIndexer.SearchCategory category, MediaFileType fileType, Long entityId)
   {
-    return category.name() + "_" + entityId;
+    return category.name() + "_" + fileType.name() + "_" + entityId;
   }
   
   @Override
@@ -74,7 +75,7 @@ public abstract class AbstractSearchMetadata
   @Override
   public String getIndexId()
   {
-    return generateIndexId(this.category, this.entityId);
+    return generateIndexId(this.category, this.fileType, this.entityId);
   }
   
   @Override

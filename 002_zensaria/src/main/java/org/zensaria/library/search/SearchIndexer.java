@@ -17,6 +17,7 @@ import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.FSDirectory;
 import org.apache.lucene.store.RAMDirectory;
 import org.apache.lucene.util.Version;
+import org.zensaria.library.metadata.MediaFileType;
 import org.zensaria.upnp.service.contentdirectory.definition.ActionNode;
 import org.zensaria.upnp.service.contentdirectory.definition.Definition;
 import org.zensaria.util.CollectionUtils;
@@ -89,12 +90,14 @@ public class SearchIndexer
   }
   
   /**
-   * Must use the same id scheme as getIndexId, or the delete matches nothing.
+   * Must use the same id scheme as getIndexId, or the delete matches nothing. The entries of every
+   * file type are removed.
    */
   public void metadataRemoved(SearchIndexer.SearchCategory category, Long entityId)
   {
-    String indexId = AbstractSearchMetadata.generateIndexId(category, entityId);
-    metadataRemoved("id", indexId);
+    for (MediaFileType fileType : MediaFileType.values()) {
+      metadataRemoved("id", AbstractSearchMetadata.generateIndexId(category, fileType, entityId));
+    }
   }
   
   public void metadataRemoved(String field, String value)

@@ -87,7 +87,7 @@ public class Searcher {
 	/**
 	 * Returns one holder per mapped category, each holding at most count items starting at offset.
 	 */
-	public List<SearchResultsHolder> search(String term, MediaFileType fileType, int offset, int count)
+	public synchronized List<SearchResultsHolder> search(String term, MediaFileType fileType, int offset, int count)
 			throws IOException {
 		    log.debug(String.format("Performing search for term '%s'", term));
 			openReader();
@@ -149,7 +149,8 @@ public class Searcher {
 
 	/**
 	 * openIfChanged returns null for an unchanged reader. The MultiReader is rebuilt only when at
-	 * least one sub-reader was replaced.
+	 * least one sub-reader was replaced, and the replaced ones are closed. The old MultiReader is
+	 * not closed, as that would close the sub-readers it shares with the new one.
 	 */
 	private void openReader() throws IOException {
 		boolean changed = false;
@@ -159,6 +160,7 @@ public class Searcher {
 			if (updatedIndexReader != null) {
 				changed = true;
 				this.subReaders[i] = updatedIndexReader;
+				originalReader.close();
 			}
 		}
 

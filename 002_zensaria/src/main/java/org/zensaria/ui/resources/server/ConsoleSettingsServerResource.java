@@ -20,7 +20,8 @@ public class ConsoleSettingsServerResource extends AbstractServerResource implem
 	public ResultRepresentation save(ConsoleSettingsRepresentation rep) {
 		if (rep.getLanguage() != null)
 			Configuration.setConsolePreferredLanguage(rep.getLanguage());
-		Configuration.setConsoleSecurityPin(rep.getSecurityPin());
+		if (rep.getSecurityPin() != null)
+			Configuration.setConsoleSecurityPin(rep.getSecurityPin());
 		if (rep.getCheckForUpdates() != null)
 			Configuration.setConsoleCheckForUpdatesEnabled(rep.getCheckForUpdates());
 		return responseOk();

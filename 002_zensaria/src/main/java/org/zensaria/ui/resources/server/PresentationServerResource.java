@@ -48,7 +48,7 @@ public class PresentationServerResource extends AbstractServerResource implement
 			Configuration.setBrowseFilterOutSeries(rep.isFilterOutSeries());
 			cdsUpdateNeeded = true;
 		}
-		if (Configuration.getNumberOfFilesForDynamicCategories() != rep.getNumberOfFilesForDynamicCategories()) {
+		if (rep.getNumberOfFilesForDynamicCategories() != null && Configuration.getNumberOfFilesForDynamicCategories() != rep.getNumberOfFilesForDynamicCategories()) {
 			Configuration.setNumberOfFilesForDynamicCategories(rep.getNumberOfFilesForDynamicCategories());
 			cdsUpdateNeeded = true;
 		}

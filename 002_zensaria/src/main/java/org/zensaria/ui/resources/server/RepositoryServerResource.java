@@ -75,9 +75,9 @@ public class RepositoryServerResource extends AbstractServerResource implements 
         if (rep.isAutomaticLibraryUpdate() != null) {
             Configuration.setAutomaticLibraryRefresh(rep.isAutomaticLibraryUpdate());
         }
-        // The interval is stored only when this request turns automatic update on. A null or false
-        // flag leaves the stored interval unchanged, even if an interval is submitted.
-        if (rep.isAutomaticLibraryUpdate() != null && rep.isAutomaticLibraryUpdate()) {
+        // The interval is stored only when this request turns automatic update on and gives one. A
+        // null or false flag, or a null interval (the tray toggle), leaves the stored interval unchanged.
+        if (rep.isAutomaticLibraryUpdate() != null && rep.isAutomaticLibraryUpdate() && rep.getAutomaticLibraryUpdateInterval() != null) {
             Configuration.setAutomaticLibraryRefreshInterval(rep.getAutomaticLibraryUpdateInterval());
         }
         if (rep.getMaxNumberOfItemsForOnlineFeeds() != null) {

@@ -75,7 +75,8 @@ public class MyMoviesExtractor extends AbstractLocalFileExtractor {
 				}
 				// Only the first person of Type 2 is taken as the director. Actors are persons of
 				// Type 1.
-				vd.setDirectors(Collections.singletonList(StringUtils.trim(XPathUtil.getNodeValue(titleNode, "Persons/Person[@Type='2'][1]/Name"))));
+				String director = StringUtils.trim(XPathUtil.getNodeValue(titleNode, "Persons/Person[@Type='2'][1]/Name"));
+				vd.setDirectors(ObjectValidator.isNotEmpty(director) ? Collections.singletonList(director) : null);
 				vd.setActors(getActors(titleNode));
 				vd.setDescription(StringUtils.trim(XPathUtil.getNodeValue(titleNode, "Description")));
 				// Only the first listed genre is kept.

@@ -20,6 +20,7 @@ import org.zensaria.library.local.metadata.MPAARating;
 import org.zensaria.library.local.metadata.VideoMetadata;
 import org.zensaria.library.metadata.MediaFileType;
 import org.zensaria.util.FileUtils;
+import org.zensaria.util.NumberUtils;
 import org.zensaria.util.ObjectValidator;
 import org.zensaria.util.StringUtils;
 import org.zensaria.util.XPathUtil;
@@ -152,11 +153,8 @@ public class SwissCenterExtractor extends AbstractLocalFileExtractor {
 			metadata.setSeriesName(StringUtils.trim(XPathUtil.getNodeValue(tvNode, "sc:programme", namespaceContext)));
 			String seasonNumber = StringUtils.trim(XPathUtil.getNodeValue(tvNode, "sc:series", namespaceContext));
 			String episodeNumber = StringUtils.trim(XPathUtil.getNodeValue(tvNode, "sc:episode", namespaceContext));
-			// Non-numeric series or episode text makes Integer.valueOf throw
-			// NumberFormatException. Only XPath errors are turned into InvalidMediaFormatException
-			// here.
-			metadata.setSeasonNumber(ObjectValidator.isNotEmpty(seasonNumber) ? Integer.valueOf(seasonNumber) : null);
-			metadata.setEpisodeNumber(ObjectValidator.isNotEmpty(episodeNumber) ? Integer.valueOf(episodeNumber) : null);
+			metadata.setSeasonNumber(NumberUtils.stringToInt(seasonNumber));
+			metadata.setEpisodeNumber(NumberUtils.stringToInt(episodeNumber));
 			metadata.setContentType(ContentType.EPISODE);
 		} catch (XPathExpressionException e) {
 			throw new InvalidMediaFormatException(String.format("Error during parsing SwissCenter TV XML file: %s",

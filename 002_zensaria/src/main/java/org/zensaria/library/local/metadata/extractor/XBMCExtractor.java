@@ -22,6 +22,7 @@ import org.zensaria.library.local.metadata.MPAARating;
 import org.zensaria.library.local.metadata.VideoMetadata;
 import org.zensaria.library.metadata.MediaFileType;
 import org.zensaria.util.FileUtils;
+import org.zensaria.util.NumberUtils;
 import org.zensaria.util.ObjectValidator;
 import org.zensaria.util.StringUtils;
 import org.zensaria.util.XPathUtil;
@@ -156,10 +157,8 @@ public class XBMCExtractor extends AbstractLocalFileExtractor {
 			metadata.setSeriesName(StringUtils.trim(XPathUtil.getNodeValue(showNode, "title")));
 			String seasonNumber = StringUtils.trim(XPathUtil.getNodeValue(tvNode, "season"));
 			String episodeNumber = StringUtils.trim(XPathUtil.getNodeValue(tvNode, "episode"));
-			// Non-numeric season or episode text throws NumberFormatException from
-			// Integer.valueOf.
-			metadata.setSeasonNumber(ObjectValidator.isNotEmpty(seasonNumber) ? Integer.valueOf(seasonNumber) : null);
-			metadata.setEpisodeNumber(ObjectValidator.isNotEmpty(episodeNumber) ? Integer.valueOf(episodeNumber) : null);
+			metadata.setSeasonNumber(NumberUtils.stringToInt(seasonNumber));
+			metadata.setEpisodeNumber(NumberUtils.stringToInt(episodeNumber));
 			String airedDate = StringUtils.trim(XPathUtil.getNodeValue(tvNode, "aired"));
 			// The aired date replaces the date set from releasedate or year only when it parses;
 			// otherwise the earlier date stays.
@@ -177,8 +176,10 @@ public class XBMCExtractor extends AbstractLocalFileExtractor {
 		metadata.setTitle(StringUtils.trim(XPathUtil.getNodeValue(rootNode, "title")));
 		metadata.setDescription(StringUtils.trim(XPathUtil.getNodeValue(rootNode, "plot")));
 		metadata.setActors(getActors(XPathUtil.getNodeSet(rootNode, "actor")));
-		// A single-element list is stored, and unlike the other fields this value is not trimmed.
-		metadata.setDirectors(Collections.singletonList(XPathUtil.getNodeValue(rootNode, "director")));
+		// A single-element list is stored when there is a director, and unlike the other fields this
+		// value is not trimmed.
+		String director = XPathUtil.getNodeValue(rootNode, "director");
+		metadata.setDirectors(ObjectValidator.isNotEmpty(director) ? Collections.singletonList(director) : null);
 
 		// releasedate takes priority. Without it, the year stands for 1 January, so "2004" becomes
 		// "01/01/2004". setDate runs even when nothing parses, which stores null.

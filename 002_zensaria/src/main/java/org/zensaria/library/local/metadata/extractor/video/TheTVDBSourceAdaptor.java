@@ -87,12 +87,8 @@ public class TheTVDBSourceAdaptor implements SearchSourceAdaptor {
 				videoMetadata.setDate(getFirstAiredDate(firstAired));
 				String seasonNumber = StringUtils.trim(XPathUtil.getNodeValue(episodeNode, "SeasonNumber"));
 				String episodeNumber = StringUtils.trim(XPathUtil.getNodeValue(episodeNode, "EpisodeNumber"));
-				// An empty value gives null. A non-numeric value throws NumberFormatException,
-				// which the XPath catch below does not handle, so it reaches the caller.
-				videoMetadata.setSeasonNumber(ObjectValidator.isNotEmpty(seasonNumber) ? Integer
-						.valueOf(seasonNumber) : null);
-				videoMetadata.setEpisodeNumber(ObjectValidator.isNotEmpty(episodeNumber) ? Integer
-						.valueOf(episodeNumber) : null);
+				videoMetadata.setSeasonNumber(NumberUtils.stringToInt(seasonNumber));
+				videoMetadata.setEpisodeNumber(NumberUtils.stringToInt(episodeNumber));
 
 				// set online identifiers
 				videoMetadata.getOnlineIdentifiers().put(OnlineDBIdentifier.TVDB, episodeId);
