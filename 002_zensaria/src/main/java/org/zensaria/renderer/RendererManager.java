@@ -246,6 +246,7 @@ public class RendererManager {
 	public void stopExpirationChecker() {
 		if (expirationChecker != null) {
 			expirationChecker.stopWorker();
+			expirationChecker = null;
 		}
 	}
 

@@ -225,9 +225,6 @@ public class OnlineRepositoryDAOImpl extends AbstractAccessibleDao implements On
         }
     }
 
-    /**
-     * The SQL failure message here reads the same as in addAccessGroup.
-     */
     private void removeAllAccessGroupsFromRepository(Connection con, Long repositoryId) {
         PreparedStatement ps = null;
         try {
@@ -235,7 +232,7 @@ public class OnlineRepositoryDAOImpl extends AbstractAccessibleDao implements On
             ps.setLong(1, repositoryId.longValue());
             ps.executeUpdate();
         } catch (SQLException e) {
-            throw new PersistenceException("Cannot add AccessGroup", e);
+            throw new PersistenceException("Cannot remove AccessGroups", e);
         } finally {
             JdbcUtils.closeStatement(ps);
         }

@@ -300,7 +300,7 @@ public class RepositoryDAOImpl extends AbstractAccessibleDao implements Reposito
 			ps.executeUpdate();
 		}
 		catch (SQLException e) {
-			throw new PersistenceException("Cannot add AccessGroup", e);
+			throw new PersistenceException("Cannot remove AccessGroups", e);
 		}
 		finally {
 			JdbcUtils.closeStatement(ps);
