@@ -54,7 +54,7 @@ public class Server extends Restlet {
         this(protocol, null, port, next);
     }
 
-    /** Address null = all interfaces (0.0.0.0). Port 0 = any free port (see {@link #getActualPort()}). */
+    /** Address null = all interfaces (0.0.0.0). */
     public Server(Protocol protocol, String address, int port, Restlet next) {
         super(new Context());
         this.protocol = protocol;
@@ -73,12 +73,6 @@ public class Server extends Restlet {
 
     public int getPort() {
         return port;
-    }
-
-    /** The bound port once started, else the configured one. */
-    public int getActualPort() {
-        HttpServer s = httpServer;
-        return s != null ? s.getAddress().getPort() : port;
     }
 
     public Restlet getNext() {

@@ -13,7 +13,6 @@ public final class Status {
     public static final Status REDIRECTION_TEMPORARY = new Status(307, "Temporary Redirect");
     public static final Status CLIENT_ERROR_BAD_REQUEST = new Status(400, "Bad Request");
     public static final Status CLIENT_ERROR_UNAUTHORIZED = new Status(401, "Unauthorized");
-    public static final Status CLIENT_ERROR_FORBIDDEN = new Status(403, "Forbidden");
     public static final Status CLIENT_ERROR_NOT_FOUND = new Status(404, "Not Found");
     public static final Status CLIENT_ERROR_METHOD_NOT_ALLOWED = new Status(405, "Method Not Allowed");
     public static final Status CLIENT_ERROR_REQUESTED_RANGE_NOT_SATISFIABLE = new Status(416, "Requested Range Not Satisfiable");
