@@ -16,9 +16,11 @@ import javax.xml.xpath.XPathExpressionException;
 
 import org.apache.sanselan.ImageInfo;
 import org.apache.sanselan.Sanselan;
+import org.zensaria.ApplicationSettings;
 import org.zensaria.config.Configuration;
 import org.zensaria.library.local.metadata.ImageDescriptor;
 import org.zensaria.library.local.metadata.VideoMetadata;
+import org.zensaria.library.local.metadata.extractor.MetadataSourceNotAccessibleException;
 import org.zensaria.util.HttpClient;
 import org.zensaria.util.ObjectValidator;
 import org.zensaria.util.StringUtils;
@@ -29,14 +31,13 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class TheMovieDBSourceAdaptor implements SearchSourceAdaptor {
-	private static final String APIKEY = "YOUR_TMDB_API_KEY";
-	private static final String API_BASE_CONTEXT = "http://api.themoviedb.org/2.1/";
 	private static final Logger log = LoggerFactory.getLogger(TheMovieDBSourceAdaptor.class);
 	private static final DateFormat releaseDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private static final NamespaceContext namespaceContext = new TVDBNamespaceContext();
 
 	@Override
-	public void retrieveMetadata(String movieId, VideoMetadata videoMetadata) throws IOException {
+	public void retrieveMetadata(String movieId, VideoMetadata videoMetadata) throws IOException,
+			MetadataSourceNotAccessibleException {
 		String movieXML = getMovieDetails(movieId);
 
 		if (ObjectValidator.isNotEmpty(movieXML)) {
@@ -116,12 +117,13 @@ public class TheMovieDBSourceAdaptor implements SearchSourceAdaptor {
 	}
 
 	@Override
-	public String search(VideoDescription description) throws IOException {
+	public String search(VideoDescription description) throws IOException, MetadataSourceNotAccessibleException {
 		String movieId = searchForMovie(description.getNames(), description.getYear());
 		return movieId;
 	}
 
-	private String searchForMovie(String[] movieNames, Integer releaseYear) throws IOException {
+	private String searchForMovie(String[] movieNames, Integer releaseYear) throws IOException,
+			MetadataSourceNotAccessibleException {
 		List<Node> returnedMovieNodes = findAllSearchMatches(movieNames, releaseYear);
 
 		// A named match is preferred. Otherwise the first returned result is used, so any
@@ -154,12 +156,13 @@ public class TheMovieDBSourceAdaptor implements SearchSourceAdaptor {
 		return null;
 	}
 
-	private List<Node> findAllSearchMatches(String[] movieNames, Integer year) throws IOException {
+	private List<Node> findAllSearchMatches(String[] movieNames, Integer year) throws IOException,
+			MetadataSourceNotAccessibleException {
 		List<Node> allReturnedNodes = new ArrayList<Node>();
 		String languageCode = Configuration.getMetadataPreferredLanguage();
 		// Each non-empty name issues its own request, and the results are appended in name order,
 		// so matches for earlier names come first. Any request failure aborts the whole search
-		// with an IOException.
+		// with an IOException (MetadataSourceNotAccessibleException when the server cannot be reached).
 		for (String movieName : movieNames) {
 			if (ObjectValidator.isNotEmpty(movieName)) {
 				log.debug(String.format("Searching for movie '%s' %s (language: %s)", new Object[] { movieName,
@@ -175,9 +178,9 @@ public class TheMovieDBSourceAdaptor implements SearchSourceAdaptor {
 					// they stand.
 					String moviesSearchPath = String.format("%sMovie.search/%s/xml/%s/%s", new Object[] {
 
-					API_BASE_CONTEXT, languageCode, APIKEY, URLEncoder.encode(searchTerm, "UTF-8") });
+					apiBaseContext(), languageCode, apiKey(), URLEncoder.encode(searchTerm, "UTF-8") });
 
-					String searchResultXML = HttpClient.retrieveTextFileFromURL(moviesSearchPath, "UTF-8");
+					String searchResultXML = retrieveXML(moviesSearchPath);
 					// An empty or non-XML response, such as an error page, is logged and skipped.
 					// The other names are still searched, unlike in getMovieDetails, which throws.
 					if ((!ObjectValidator.isNotEmpty(searchResultXML)) || (!searchResultXML.startsWith("<?xml"))) {
@@ -196,6 +199,8 @@ public class TheMovieDBSourceAdaptor implements SearchSourceAdaptor {
 					}
 				} catch (FileNotFoundException fnfe) {
 					throw new IOException("Cannot retrieve movie search results, file not found");
+				} catch (MetadataSourceNotAccessibleException e) {
+					throw e;
 				} catch (Exception e) {
 					throw new IOException(String.format("Cannot retrieve movie search results: %s",
 							new Object[] { e.getMessage() }));
@@ -206,15 +211,15 @@ public class TheMovieDBSourceAdaptor implements SearchSourceAdaptor {
 		return allReturnedNodes;
 	}
 
-	private String getMovieDetails(String movieId) throws IOException {
+	private String getMovieDetails(String movieId) throws IOException, MetadataSourceNotAccessibleException {
 		String languageCode = Configuration.getMetadataPreferredLanguage();
 		log.debug(String.format("Retrieving details of movie (movieId = %s, language = %s)", new Object[] { movieId,
 				languageCode }));
 		try {
-			String movieDetailsPath = String.format("%sMovie.getInfo/%s/xml/%s/%s", new Object[] { API_BASE_CONTEXT,
-					languageCode, APIKEY, movieId });
+			String movieDetailsPath = String.format("%sMovie.getInfo/%s/xml/%s/%s", new Object[] { apiBaseContext(),
+					languageCode, apiKey(), movieId });
 
-			String movieXML = HttpClient.retrieveTextFileFromURL(movieDetailsPath, "UTF-8");
+			String movieXML = retrieveXML(movieDetailsPath);
 			if ((!ObjectValidator.isNotEmpty(movieXML)) || (!movieXML.startsWith("<?xml"))) {
 				// This exception is thrown inside the try, so the catch-all below rewraps it and
 				// adds the movie id to the message.
@@ -224,9 +229,34 @@ public class TheMovieDBSourceAdaptor implements SearchSourceAdaptor {
 		} catch (FileNotFoundException fnfe) {
 			throw new IOException(String.format("Cannot retrieve movie details (movieId = %s), file not found",
 					new Object[] { movieId }));
+		} catch (MetadataSourceNotAccessibleException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new IOException(String.format("Cannot retrieve movie details (movieId = %s): %s", new Object[] {
 					movieId, e.getMessage() }));
+		}
+	}
+
+	/** The API base (e.g. http://api.themoviedb.org/2.1/, ending in "/") and key: settings tmdb_api_url and tmdb_api_key. */
+	private static String apiBaseContext() {
+		return ApplicationSettings.getStringProperty("tmdb_api_url");
+	}
+
+	private static String apiKey() {
+		return ApplicationSettings.getStringProperty("tmdb_api_key");
+	}
+
+	/**
+	 * A failed connection means the source is not reachable, so the item is read again later; a
+	 * missing document (FileNotFoundException) stays an IOException.
+	 */
+	private static String retrieveXML(String url) throws IOException, MetadataSourceNotAccessibleException {
+		try {
+			return HttpClient.retrieveTextFileFromURL(url, "UTF-8");
+		} catch (FileNotFoundException e) {
+			throw e;
+		} catch (IOException e) {
+			throw new MetadataSourceNotAccessibleException("Error connecting to themoviedb.org: " + e.getMessage(), e);
 		}
 	}
 

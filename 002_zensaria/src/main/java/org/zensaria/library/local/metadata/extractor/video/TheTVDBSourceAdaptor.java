@@ -16,6 +16,7 @@ import javax.xml.xpath.XPathExpressionException;
 
 import org.apache.commons.imaging.ImageInfo;
 import org.apache.commons.imaging.Imaging;
+import org.zensaria.ApplicationSettings;
 import org.zensaria.config.Configuration;
 import org.zensaria.library.local.OnlineDBIdentifier;
 import org.zensaria.library.local.metadata.ImageDescriptor;
@@ -37,9 +38,7 @@ import org.w3c.dom.NodeList;
  */
 public class TheTVDBSourceAdaptor implements SearchSourceAdaptor {
 
-	private static final String MAIN_SERVER_URL = "http://thetvdb.com";
 	private static final String API_BASE_CONTEXT = "/api/";
-	private static final String APIKEY = "YOUR_THETVDB_API_KEY";
 
 	/**
 	 * Both mirror lists are static, so they are shared by every instance. setupMirrors fills them
@@ -148,10 +147,19 @@ public class TheTVDBSourceAdaptor implements SearchSourceAdaptor {
 		return episodeId;
 	}
 
+	/** The main server (e.g. http://thetvdb.com) and the API key: settings tvdb_api_url and tvdb_api_key. */
+	private static String mainServerUrl() {
+		return ApplicationSettings.getStringProperty("tvdb_api_url");
+	}
+
+	private static String apiKey() {
+		return ApplicationSettings.getStringProperty("tvdb_api_key");
+	}
+
 	private static void setupMirrors() throws IOException, MetadataSourceNotAccessibleException {
 		// The URL is main server + "/api/" + key + "/mirrors.xml".
 		if (xmlMirrors.isEmpty() || bannerMirrors.isEmpty()) {
-			String path = String.format("%s%s%s/mirrors.xml", MAIN_SERVER_URL, API_BASE_CONTEXT, APIKEY);
+			String path = String.format("%s%s%s/mirrors.xml", mainServerUrl(), API_BASE_CONTEXT, apiKey());
 
 			try {
 				String mirrorsXML = retrieveXMLFromUrl(path);
@@ -201,7 +209,7 @@ public class TheTVDBSourceAdaptor implements SearchSourceAdaptor {
 	 * @return theTVDB series id of the first matched series
 	 * @throws IOException
 	 */
-	private String searchForSeries(String seriesName, Integer year) throws IOException {
+	private String searchForSeries(String seriesName, Integer year) throws IOException, MetadataSourceNotAccessibleException {
 		if (ObjectValidator.isNotEmpty(seriesName)) {
 			// The search text is the name plus an optional " year", e.g. "Lost" and 2004 give
 			// "Lost 2004", which is sent URL-encoded as "Lost+2004".
@@ -211,7 +219,7 @@ public class TheTVDBSourceAdaptor implements SearchSourceAdaptor {
 			try {
 				// Search always goes to the main server, not a mirror. language=all lets a
 				// translated title match.
-				String seriesSearchPath = String.format("%s%sGetSeries.php?seriesname=%s&language=all", MAIN_SERVER_URL,
+				String seriesSearchPath = String.format("%s%sGetSeries.php?seriesname=%s&language=all", mainServerUrl(),
 						API_BASE_CONTEXT, URLEncoder.encode(seriesNameSearchString, "UTF-8"));
 				String searchResultXML = retrieveXMLFromUrl(seriesSearchPath);
 
@@ -251,6 +259,8 @@ public class TheTVDBSourceAdaptor implements SearchSourceAdaptor {
 				}
 			} catch (FileNotFoundException fnfe) {
 				throw new IOException("Cannot retrieve series search results for tvdb.com, file not found");
+			} catch (MetadataSourceNotAccessibleException e) {
+				throw e;
 			} catch (Exception e) {
 				throw new IOException(String.format("Cannot retrieve series search results for tvdb.com: %s",
 						e.getMessage()));
@@ -282,7 +292,7 @@ public class TheTVDBSourceAdaptor implements SearchSourceAdaptor {
 			// Example: mirror + "/api/" + key + "/series/1234/default/1/5/en.xml" for season 1,
 			// episode 5, language "en".
 			String episodeDetailsPath = String.format("%s%s%s/series/%s/default/%s/%s/%s.xml", getXMLMirror(),
-					API_BASE_CONTEXT, APIKEY, seriesId, season, episode, languageCode);
+					API_BASE_CONTEXT, apiKey(), seriesId, season, episode, languageCode);
 			// This is kept in the field for retrieveMetadata() and overwritten on every call.
 			episodeXML = retrieveXMLFromUrl(episodeDetailsPath);
 			if (ObjectValidator.isNotEmpty(episodeXML)) {
@@ -318,7 +328,7 @@ public class TheTVDBSourceAdaptor implements SearchSourceAdaptor {
 		try {
 			// Example: mirror + "/api/" + key + "/series/1234/en.xml".
 			String seriesDetailsPath = String.format("%s%s%s/series/%s/%s.xml", getXMLMirror(), API_BASE_CONTEXT,
-					APIKEY, seriesId, languageCode);
+					apiKey(), seriesId, languageCode);
 			String seriesXML = retrieveXMLFromUrl(seriesDetailsPath);
 			return seriesXML;
 		} catch (FileNotFoundException fnfe) {
