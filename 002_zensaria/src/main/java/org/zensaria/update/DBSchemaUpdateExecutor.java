@@ -60,7 +60,8 @@ public class DBSchemaUpdateExecutor {
 		Connection con = null;
 		try {
 			con = DatabaseManager.getConnection();
-			ResultSet rs = con.getMetaData().getTables(null, null, tableName, null);
+			// the current database only: with a null catalog MySQL looks in every database
+			ResultSet rs = con.getMetaData().getTables(con.getCatalog(), null, tableName, null);
 			try {
 				return rs.next();
 			} finally {
@@ -74,8 +75,8 @@ public class DBSchemaUpdateExecutor {
 	}
 
 	/**
-	 * Runs all statements of the script in one transaction, so a failing script leaves no part of
-	 * it behind.
+	 * Runs all statements of the script in one transaction, so on Derby a failing script leaves no
+	 * part of it behind (MySQL commits each CREATE at once).
 	 */
 	private static void runScript(String script) {
 		String scriptPath = SCRIPTS_LOCATION + DatabaseManager.getDBType().name().toLowerCase() + "/" + script;

@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.zensaria.db.DatabaseManager;
 import org.zensaria.update.DBSchemaUpdateExecutor;
+import org.zensaria.update.DBSchemaUpdateExecutorTest;
 
 /**
  * Settings through Configuration, stored in the database of a temporary home folder; the restart
@@ -27,6 +28,7 @@ public class ConfigurationTest {
 	public static void setUpHome() throws Exception {
 		home = Files.createTempDirectory("zensaria-config").toFile();
 		System.setProperty("zensaria.home", home.getAbsolutePath());
+		DBSchemaUpdateExecutorTest.useTestDatabase();
 	}
 
 	@AfterClass
@@ -48,8 +50,12 @@ public class ConfigurationTest {
 		DatabaseManager.stopDatabase();
 
 		String java = new File(System.getProperty("java.home"), "bin/java").getPath();
-		Process restarted = new ProcessBuilder(java, "-Dzensaria.home=" + home.getAbsolutePath(), "-cp", System.getProperty("java.class.path"),
-			ConfigurationTest.class.getName()).directory(home).redirectError(new File(home, "restart.log")).start();
+		ProcessBuilder restart = new ProcessBuilder(java, "-Dzensaria.home=" + home.getAbsolutePath(), "-cp", System.getProperty("java.class.path"),
+			ConfigurationTest.class.getName()).directory(home).redirectError(new File(home, "restart.log"));
+		if (System.getProperty("dbURL") != null) {
+			restart.command().add(1, "-DdbURL=" + System.getProperty("dbURL"));
+		}
+		Process restarted = restart.start();
 		String result = null;
 		try (BufferedReader out = new BufferedReader(new InputStreamReader(restarted.getInputStream(), "UTF-8"))) {
 			for (String line; (line = out.readLine()) != null;) {

@@ -17,16 +17,18 @@ import org.zensaria.db.DatabaseManager;
 import org.zensaria.profile.ProfileManager;
 import org.zensaria.renderer.entities.Renderer;
 import org.zensaria.update.DBSchemaUpdateExecutor;
+import org.zensaria.update.DBSchemaUpdateExecutorTest;
 
 /**
- * Renderers stored in a Derby database of a temporary home folder, through RendererManager as the
- * HTTP/SSDP detection and the console call it.
+ * Renderers stored in a Derby database of a temporary home folder (or a MariaDB database),
+ * through RendererManager as the HTTP/SSDP detection and the console call it.
  */
 public class RendererManagerTest {
 
 	@BeforeClass
 	public static void setUpDatabase() throws Exception {
 		System.setProperty("zensaria.home", Files.createTempDirectory("zensaria-renderer").toFile().getAbsolutePath());
+		DBSchemaUpdateExecutorTest.useTestDatabase();
 		DBSchemaUpdateExecutor.updateDBSchema();
 		ProfileManager.loadProfiles();
 	}

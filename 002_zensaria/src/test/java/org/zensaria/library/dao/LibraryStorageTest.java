@@ -52,12 +52,13 @@ import org.zensaria.library.metadata.MediaFileType;
 import org.zensaria.library.search.SearchManager;
 import org.zensaria.library.service.AccessGroupService;
 import org.zensaria.update.DBSchemaUpdateExecutor;
+import org.zensaria.update.DBSchemaUpdateExecutorTest;
 import org.zensaria.util.CollectionUtils;
 
 /**
- * The library in a Derby database of a temporary home folder, stored, listed and removed through
- * the local services as the library scanner and the content directory call them (the scanner's
- * metadata extraction is replaced by metadata built here).
+ * The library in a Derby database of a temporary home folder (or a MariaDB database), stored,
+ * listed and removed through the local services as the library scanner and the content directory
+ * call them (the scanner's metadata extraction is replaced by metadata built here).
  */
 public class LibraryStorageTest {
 
@@ -71,6 +72,7 @@ public class LibraryStorageTest {
 	public static void setUpDatabase() throws Exception {
 		home = Files.createTempDirectory("zensaria-library").toFile();
 		System.setProperty("zensaria.home", home.getAbsolutePath());
+		DBSchemaUpdateExecutorTest.useTestDatabase();
 		DBSchemaUpdateExecutor.updateDBSchema();
 		// a second access group, as the Pro edition has
 		execute("INSERT INTO access_group (id, name) VALUES (2, 'kids')");
