@@ -26,7 +26,7 @@ public class LicensingTest {
 	@Before
 	public void setVersion() {
 		savedVersion = MediaServer.VERSION;
-		// zensaria.properties is not on the test classpath, so the version is set here.
+		// A fixed version, so the major-version rule is tested apart from the one the build ships.
 		MediaServer.VERSION = "2.3";
 	}
 
