@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -68,7 +67,7 @@ public class MediaServerStartTest {
 				"update_url=http://127.0.0.1:" + updateServer.getAddress().getPort() + "/zensaria-version.xml");
 		Files.write(new File(conf, "zensaria.properties").toPath(), settings.getBytes(StandardCharsets.ISO_8859_1));
 
-		waitForFreePorts();
+		TestPorts.waitForFreePorts(SERVER_PORTS);
 		serverLog = new File(dir, "server.log");
 		server = launch(serverLog);
 		await("the service to start", 90, () -> log().contains("REST server listening on port 23423")
@@ -152,7 +151,7 @@ public class MediaServerStartTest {
 	public void t5_onARestartTheLibraryThreadsScanTheSharedFolderAfterTheDelay() throws Exception {
 		// nothing but MediaServer.main starts the library threads now: no repository is saved
 		Files.copy(new File(dir, "media/tone.mp3").toPath(), new File(dir, "media/tone2.mp3").toPath());
-		waitForFreePorts();
+		TestPorts.waitForFreePorts(SERVER_PORTS);
 		serverLog = new File(dir, "restart.log");
 		server = launch(serverLog);
 		await("the service to start", 90, () -> log().contains("REST server listening on port 23423")
@@ -170,23 +169,6 @@ public class MediaServerStartTest {
 				new File(dir, "conf") + File.pathSeparator + System.getProperty("java.class.path"), "org.zensaria.MediaServer"));
 		command.addAll(Arrays.asList(args));
 		return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
-	}
-
-	/** Other developers' servers may hold the fixed ports for a while: wait rather than fail. */
-	private static void waitForFreePorts() throws Exception {
-		long end = System.currentTimeMillis() + 180_000;
-		for (int port : SERVER_PORTS) {
-			while (true) {
-				try (ServerSocket probe = new ServerSocket(port)) {
-					break;
-				} catch (IOException busy) {
-					if (System.currentTimeMillis() > end) {
-						fail("port " + port + " stays busy");
-					}
-					Thread.sleep(1000);
-				}
-			}
-		}
 	}
 
 	private static String rest(String method, String path, String xml) throws IOException {

@@ -110,8 +110,8 @@ public class RestletClientTest {
 		}
 	}
 
-	/** Other developers' tests may hold the fixed ports for a while. */
-	private static void waitForFreePorts(int... ports) throws Exception {
+	/** Other test runs on this machine may hold the fixed ports for a while. */
+	public static void waitForFreePorts(int... ports) throws Exception {
 		for (int i = 0;; i++) {
 			try {
 				for (int port : ports) {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 import org.zensaria.MediaServer;
+import org.zensaria.TestPorts;
 import org.zensaria.library.entities.AccessGroup;
 import org.zensaria.library.entities.Repository;
 import org.zensaria.library.local.LibraryManager;
@@ -118,15 +119,7 @@ public class UPnPServerTest {
 		ProfileManager.loadProfiles();
 		notificationTypes = new HashSet<>(Arrays.asList("upnp:rootdevice", "uuid:" + uuid, "urn:schemas-upnp-org:device:MediaServer:1", CDS, CM, MRR));
 		port = WebServer.WEBSERVER_PORT;
-		// the port is shared with other test runs: wait until nobody holds it
-		for (int i = 0; i < 600; i++) {
-			try {
-				new ServerSocket(port).close();
-				break;
-			} catch (BindException busy) {
-				Thread.sleep(1000);
-			}
-		}
+		TestPorts.waitForFreePorts(port);
 		MediaServer.startServer();
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
@@ -21,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.zensaria.MediaServer;
 import org.zensaria.console.RestletClient;
+import org.zensaria.console.RestletClientTest;
 import org.zensaria.console.ZensariaConsole;
 import org.zensaria.db.DatabaseManager;
 import org.zensaria.library.entities.OnlineRepository.OnlineRepositoryType;
@@ -48,13 +48,7 @@ public class ConsoleTabsTest {
 		System.setProperty("dbURL", "jdbc:derby:" + home + "/db;create=true");
 		System.setProperty("zensaria.boundAddr", "127.0.0.1");
 		System.setProperty("java.awt.headless", "true");
-		for (int i = 0; i < 300; i++) { // other developers' servers may hold the REST ports for a while
-			try (ServerSocket a = new ServerSocket(23423); ServerSocket b = new ServerSocket(23424)) {
-				break;
-			} catch (IOException e) {
-				Thread.sleep(1000);
-			}
-		}
+		RestletClientTest.waitForFreePorts(23423, 23424);
 		// as MediaServer.main, without the UPnP server
 		RestletServer.runServer();
 		DBSchemaUpdateExecutor.updateDBSchema();

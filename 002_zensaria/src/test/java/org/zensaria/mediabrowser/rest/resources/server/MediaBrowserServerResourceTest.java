@@ -3,12 +3,12 @@ package org.zensaria.mediabrowser.rest.resources.server;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.zensaria.TestPorts.waitForFreePorts;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -82,20 +82,5 @@ public class MediaBrowserServerResourceTest {
 			in.transferTo(out);
 		}
 		return out.toByteArray();
-	}
-
-	/** Waits while another test run holds one of the fixed ports. */
-	private static void waitForFreePorts(int... ports) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10 * 60 * 1000L;
-		for (int port : ports) {
-			while (true) {
-				try (ServerSocket s = new ServerSocket(port)) {
-					break;
-				} catch (IOException busy) {
-					assertTrue("port " + port + " stays busy", System.currentTimeMillis() < deadline);
-					Thread.sleep(2000);
-				}
-			}
-		}
 	}
 }

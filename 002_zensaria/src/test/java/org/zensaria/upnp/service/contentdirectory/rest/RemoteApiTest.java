@@ -2,6 +2,7 @@ package org.zensaria.upnp.service.contentdirectory.rest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.zensaria.TestPorts.waitForFreePorts;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -122,21 +123,6 @@ public class RemoteApiTest {
 	private static void assertRefused(int status, Answer answer) {
 		assertEquals(answer.body, status, answer.status);
 		assertEquals("<result/>", answer.body.trim());
-	}
-
-	/** Waits while another test run holds one of the fixed ports. */
-	private static void waitForFreePorts(int... ports) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10 * 60 * 1000L;
-		for (int port : ports) {
-			while (true) {
-				try (ServerSocket s = new ServerSocket(port)) {
-					break;
-				} catch (IOException busy) {
-					assertTrue("port " + port + " stays busy", System.currentTimeMillis() < deadline);
-					Thread.sleep(2000);
-				}
-			}
-		}
 	}
 
 	private static class Answer {
