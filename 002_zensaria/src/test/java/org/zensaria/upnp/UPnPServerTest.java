@@ -379,6 +379,16 @@ public class UPnPServerTest {
 		assertEquals(1, answers(search("upnp:rootdevice", DISCOVER, "1")).size());
 	}
 
+	@Test
+	public void restartsInARowComeBackUp() throws Exception {
+		// what the Status tab's Save does when the bound interface changes
+		for (int i = 0; i < 10; i++) {
+			MediaServer.stopServer();
+			MediaServer.startServer();
+			assertEquals(200, http("GET /deviceDescription/" + uuid + " HTTP/1.1", null).status);
+		}
+	}
+
 	// ---- SSDP helpers
 
 	/** sends a datagram to the SSDP group from 127.0.0.1; answers come back to the returned socket */

@@ -47,6 +47,12 @@ public class WebServer {
         if (webServerThread != null) {
             webServerThread.interrupt();
             webServerThread.getServersocket().close();
+            // the port is free again only once the listener has left accept()
+            try {
+                webServerThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
