@@ -50,7 +50,7 @@ public class OnlineItemService {
 
     /**
      * Returns null when the item or its thumbnail is missing, or the thumbnail cannot be
-     * retrieved.
+     * retrieved. The image carries the item's id, under which the delivery asks for it again.
      */
     public static CoverImage findThumbnail(Long id) {
         OnlineItem item = findOnlineItemById(id);
@@ -58,7 +58,15 @@ public class OnlineItemService {
             return null;
         }
         try {
-            return OnlineLibraryManager.getInstance().findThumbnail(item.getThumbnail(), item.getUserAgent());
+            CoverImage cached = OnlineLibraryManager.getInstance().findThumbnail(item.getThumbnail(), item.getUserAgent());
+            if (cached == null) {
+                return null;
+            }
+            // a copy carrying the item's id: the cached image may serve several items
+            CoverImage thumbnail = new CoverImage(cached.getImageBytes(), cached.getMimeType(), cached.getWidth(), cached.getHeight(),
+                    cached.getImageBytesHD(), cached.getWidthHD(), cached.getHeightHD());
+            thumbnail.setId(id);
+            return thumbnail;
         } catch (CannotRetrieveThumbnailException e) {
             log.warn(String.format("Cannot retrieve thumbnail of online item %s: %s", id, e.getMessage()));
             return null;

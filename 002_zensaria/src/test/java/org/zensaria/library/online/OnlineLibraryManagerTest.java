@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -24,9 +26,12 @@ import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.imageio.ImageIO;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.zensaria.TestPorts;
 import org.zensaria.config.Configuration;
 import org.zensaria.db.DatabaseManager;
 import org.zensaria.dlna.AudioContainer;
@@ -45,11 +50,13 @@ import org.zensaria.library.search.SearchIndexer.SearchCategory;
 import org.zensaria.library.search.SearchManager;
 import org.zensaria.library.search.SearchResult;
 import org.zensaria.library.search.SearchResultsHolder;
+import org.zensaria.profile.ProfileManager;
 import org.zensaria.ui.representation.ActionRepresentation;
 import org.zensaria.ui.representation.OnlinePlugin;
 import org.zensaria.ui.resources.server.ActionsServerResource;
 import org.zensaria.ui.resources.server.OnlinePluginsServerResource;
 import org.zensaria.update.DBSchemaUpdateExecutor;
+import org.zensaria.upnp.webserver.WebServer;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -220,6 +227,28 @@ public class OnlineLibraryManagerTest {
 			}
 		}
 		assertEquals(Collections.singletonList("Pod Episode"), found);
+	}
+
+	/** The album art URL the content directory gives an online item, as a renderer fetches it. */
+	@Test
+	public void coverOfAFeedItemIsServedOverHttp() throws Exception {
+		ProfileManager.loadProfiles();
+		TestPorts.waitForFreePorts(WebServer.WEBSERVER_PORT);
+		WebServer.start(WebServer.WEBSERVER_PORT);
+		try {
+			URL cover = new URL("http://127.0.0.1:" + WebServer.WEBSERVER_PORT + "/resource/" + items("rss").get(0).getId() + "/COVER_IMAGE");
+			HttpURLConnection get = (HttpURLConnection) cover.openConnection();
+			assertEquals(200, get.getResponseCode());
+			byte[] jpeg = get.getInputStream().readAllBytes();
+			assertEquals("image/jpeg", get.getContentType());
+			assertEquals(160, ImageIO.read(new ByteArrayInputStream(jpeg)).getWidth());
+			HttpURLConnection head = (HttpURLConnection) cover.openConnection();
+			head.setRequestMethod("HEAD");
+			assertEquals(200, head.getResponseCode());
+			assertEquals(jpeg.length, head.getContentLengthLong());
+		} finally {
+			WebServer.stop();
+		}
 	}
 
 	@Test
