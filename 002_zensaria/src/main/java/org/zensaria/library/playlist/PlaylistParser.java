@@ -41,16 +41,17 @@ public abstract class PlaylistParser {
 	}
 
 	/**
-	 * Adds the entry as an absolute path, resolved against the playlist's folder. Blank entries and
-	 * URLs are skipped.
+	 * Adds the entry as an absolute path, resolved against the playlist's folder; a backslash separates
+	 * folders as '/' does. Blank entries and URLs are skipped.
 	 */
 	protected void addItem(List<String> items, File playlistFile, String entry) {
 		if (ObjectValidator.isEmpty(entry) || entry.contains("://")) {
 			return;
 		}
-		File itemFile = new File(entry.trim());
+		String path = entry.trim().replace('\\', '/');
+		File itemFile = new File(path);
 		if (!itemFile.isAbsolute()) {
-			itemFile = new File(playlistFile.getAbsoluteFile().getParentFile(), entry.trim());
+			itemFile = new File(playlistFile.getAbsoluteFile().getParentFile(), path);
 		}
 		items.add(FileUtils.getProperFilePath(itemFile.toPath().normalize().toFile()));
 	}

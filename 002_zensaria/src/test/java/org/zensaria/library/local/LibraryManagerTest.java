@@ -220,6 +220,21 @@ public class LibraryManagerTest {
 		assertEquals(Arrays.asList("Green Field", "Blue Moon Song"), titles);
 	}
 
+	/** The threads started together, as MediaServer starts them: the playlist waits for the scan that stores its files. */
+	@Test
+	public void playlistSharedWithItsFilesIsLinkedAfterTheFirstScan() throws Exception {
+		File together = dir("together");
+		song(new File(together, "one.mp3"), "One Together", "Ann Artist", "Together", "Pop", null);
+		write(new File(together, "together.m3u"), "one.mp3\n");
+		LibraryManager.getInstance().startLibraryAdditionsCheckerThread();
+		pass("PlaylistMaintainerThread", () -> LibraryManager.getInstance().startPlaylistMaintainerThread());
+		joinThread("LibraryAdditionsCheckerThread");
+		List<Playlist> playlists = PlaylistService.getAllPlaylists();
+		Playlist playlist = playlists.get(playlists.size() - 1);
+		assertEquals("together", playlist.getTitle());
+		assertTrue(playlist.isAllItemsFound());
+	}
+
 	@Test
 	public void searchFindsByTitleArtistAndAlbumAndForgetsRemovedItems() throws Exception {
 		File file = new File(dir("search"), "zebra.mp3");

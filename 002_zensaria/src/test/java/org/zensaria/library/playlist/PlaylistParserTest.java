@@ -30,10 +30,12 @@ public class PlaylistParserTest {
 		assertEquals(Arrays.asList(path("sub/a.mp3"), path("b.mp3")), parsed.getItems());
 
 		File wpl = write("list.wpl", "<?wpl version=\"1.0\"?><smil><head><title>Evening</title></head><body><seq>"
-				+ "<media src=\"../other/c.mp3\"/><media src=\"sub/a.mp3\"/></seq></body></smil>");
+				+ "<media src=\"../other/c.mp3\"/><media src=\"sub/a.mp3\"/><media src=\".\\sub\\b.mp3\"/></seq></body></smil>");
 		parsed = PlaylistParser.getParser(wpl).parse(wpl);
 		assertEquals("Evening", parsed.getTitle());
-		assertEquals(Arrays.asList(new File(folder.getParentFile(), "other/c.mp3").getPath(), path("sub/a.mp3")), parsed.getItems());
+		// as Windows Media Player writes them, with backslashes
+		assertEquals(Arrays.asList(new File(folder.getParentFile(), "other/c.mp3").getPath(), path("sub/a.mp3"), path("sub/b.mp3")),
+				parsed.getItems());
 
 		assertNull(PlaylistParser.getParser(new File(folder, "notes.txt")));
 	}

@@ -19,6 +19,7 @@ import org.zensaria.library.playlist.ParsedPlaylist;
 import org.zensaria.library.playlist.PlaylistParser;
 import org.zensaria.util.FileUtils;
 import org.zensaria.util.Platform;
+import org.zensaria.util.ThreadUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -45,6 +46,10 @@ public class PlaylistMaintainerThread extends AbstractLibraryCheckerThread {
 				} catch (Exception e) {
 					log.warn("An error occured while scanning for playlists, will continue", e);
 				}
+			}
+			// a scan running beside this pass may still be storing the files that the playlists name
+			while (workerRunning && LibraryManager.getInstance().isAdditionsInProcess()) {
+				ThreadUtils.currentThreadSleep(1000);
 			}
 			List<Playlist> playlists = PlaylistService.getAllPlaylists();
 			for (Playlist playlist : playlists) {
