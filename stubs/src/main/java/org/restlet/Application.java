@@ -39,10 +39,6 @@ public class Application extends Restlet {
         return root;
     }
 
-    public synchronized void setInboundRoot(Restlet inboundRoot) {
-        this.inboundRoot = inboundRoot;
-    }
-
     public StatusService getStatusService() {
         return statusService;
     }

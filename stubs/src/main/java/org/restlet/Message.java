@@ -32,10 +32,6 @@ public abstract class Message {
         this.entity = entity;
     }
 
-    public boolean isEntityAvailable() {
-        return entity != null && entity.isAvailable();
-    }
-
     /** The entity as text, or null without an entity or when it cannot be read. */
     public String getEntityAsText() {
         Representation e = entity;

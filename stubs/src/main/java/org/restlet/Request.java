@@ -28,7 +28,6 @@ public class Request extends Message {
     private final List<Cookie> cookies = new ArrayList<Cookie>();
     private List<Range> ranges = new ArrayList<Range>();
     private ChallengeResponse challengeResponse;
-    private volatile boolean aborted;
     private String remainingPath;
     private Application application;
 
@@ -126,14 +125,9 @@ public class Request extends Message {
         this.challengeResponse = challengeResponse;
     }
 
-    /** Marks the call as aborted; always succeeds. */
+    /** Nothing in this stand-in acts on an aborted call; always succeeds. */
     public boolean abort() {
-        aborted = true;
         return true;
-    }
-
-    public boolean isAborted() {
-        return aborted;
     }
 
     /** The raw path not yet consumed by routers (no query). */

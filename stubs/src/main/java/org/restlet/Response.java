@@ -12,7 +12,6 @@ public class Response extends Message {
     private volatile Status status = Status.SUCCESS_OK;
     private Reference locationRef;
     private final ServerInfo serverInfo = new ServerInfo();
-    private Object dimensions;
 
     public Response(Request request) {
         this.request = request;
@@ -51,12 +50,7 @@ public class Response extends Message {
     }
 
     /** Vary dimensions are not written; kept only so callers may clear them. */
-    public Object getDimensions() {
-        return dimensions;
-    }
-
     public void setDimensions(java.util.Set<?> dimensions) {
-        this.dimensions = dimensions;
     }
 
     /** Status 307 plus a Location header. */

@@ -83,10 +83,6 @@ public class Server extends Restlet {
         this.next = next;
     }
 
-    public boolean isStarted() {
-        return httpServer != null;
-    }
-
     /** Binds and starts serving; throws (e.g. java.net.BindException) when the port cannot be bound. */
     @Override
     public synchronized void start() throws Exception {

@@ -25,10 +25,6 @@ public final class ChallengeResponse {
         return identifier;
     }
 
-    public String getSecret() {
-        return secret;
-    }
-
     /** The Authorization header value, e.g. "Basic dXNlcjpwYXNz". */
     public String toHeaderValue() {
         String pair = (identifier == null ? "" : identifier) + ":" + (secret == null ? "" : secret);

@@ -4,22 +4,16 @@ package org.restlet.data;
 /** An authentication scheme; only HTTP Basic is used. */
 public final class ChallengeScheme {
 
-    public static final ChallengeScheme HTTP_BASIC = new ChallengeScheme("HTTP_BASIC", "Basic");
+    public static final ChallengeScheme HTTP_BASIC = new ChallengeScheme("HTTP_BASIC");
 
     private final String name;
-    private final String technicalName;
 
-    public ChallengeScheme(String name, String technicalName) {
+    public ChallengeScheme(String name) {
         this.name = name;
-        this.technicalName = technicalName;
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getTechnicalName() {
-        return technicalName;
     }
 
     @Override

@@ -18,10 +18,6 @@ public final class Range {
         return index;
     }
 
-    public void setIndex(long index) {
-        this.index = index;
-    }
-
     public long getSize() {
         return size;
     }

@@ -135,10 +135,6 @@ public final class Reference {
         return decode ? decode(query) : query;
     }
 
-    public String getFragment() {
-        return fragment;
-    }
-
     public boolean isAbsolute() {
         return scheme != null;
     }

@@ -82,10 +82,6 @@ public final class Status {
         return description;
     }
 
-    public String getReasonPhrase() {
-        return description;
-    }
-
     public Throwable getThrowable() {
         return throwable;
     }
@@ -100,14 +96,6 @@ public final class Status {
 
     public boolean isError() {
         return code >= 400 && code < 1000;
-    }
-
-    public boolean isClientError() {
-        return code >= 400 && code <= 499;
-    }
-
-    public boolean isServerError() {
-        return code >= 500 && code <= 599;
     }
 
     public boolean isConnectorError() {

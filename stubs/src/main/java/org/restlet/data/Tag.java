@@ -20,10 +20,6 @@ public final class Tag {
         return opaque;
     }
 
-    public boolean isWeak() {
-        return weak;
-    }
-
     public String format() {
         return (weak ? "W/" : "") + "\"" + opaque + "\"";
     }

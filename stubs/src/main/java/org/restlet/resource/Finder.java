@@ -17,10 +17,6 @@ public class Finder extends Restlet {
         this.targetClass = targetClass;
     }
 
-    public Class<? extends ServerResource> getTargetClass() {
-        return targetClass;
-    }
-
     @Override
     public void handle(Request request, Response response) {
         ServerResource resource;

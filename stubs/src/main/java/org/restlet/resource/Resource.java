@@ -73,8 +73,4 @@ public abstract class Resource {
     public Map<String, Object> getRequestAttributes() {
         return request == null ? null : request.getAttributes();
     }
-
-    public Map<String, Object> getResponseAttributes() {
-        return response == null ? null : response.getAttributes();
-    }
 }

@@ -58,10 +58,6 @@ public class Router extends Restlet {
         this.defaultMatchingMode = defaultMatchingMode;
     }
 
-    public int getDefaultMatchingMode() {
-        return defaultMatchingMode;
-    }
-
     @Override
     public void handle(Request request, Response response) {
         String remaining = request.getRemainingPath();

@@ -37,18 +37,6 @@ public class Template {
         this.regex = Pattern.compile(sb.toString());
     }
 
-    public String getPattern() {
-        return pattern;
-    }
-
-    public int getMatchingMode() {
-        return matchingMode;
-    }
-
-    public List<String> getVariableNames() {
-        return variableNames;
-    }
-
     /**
      * Matches a raw path (no query). On success puts the captured values into the map and returns
      * the length of the matched part; returns -1 when the path does not match.

@@ -7,19 +7,13 @@ public class UPNPResponseException extends Exception {
     private static final long serialVersionUID = 1L;
 
     private final int detailErrorCode;
-    private final String detailErrorDescription;
 
     public UPNPResponseException(int detailErrorCode, String detailErrorDescription) {
         super(detailErrorCode + " " + detailErrorDescription);
         this.detailErrorCode = detailErrorCode;
-        this.detailErrorDescription = detailErrorDescription;
     }
 
     public int getDetailErrorCode() {
         return detailErrorCode;
-    }
-
-    public String getDetailErrorDescription() {
-        return detailErrorDescription;
     }
 }

@@ -75,10 +75,6 @@ public class XstreamRepresentation<T> extends Representation {
         return object;
     }
 
-    public void setObject(T object) {
-        this.object = object;
-    }
-
     @Override
     public void write(OutputStream outputStream) throws IOException {
         T o = getObject();
