@@ -51,6 +51,7 @@ public class ApplicationInstanceManager {
                         } else
                             try {
                                 Socket client = socket.accept();
+                                try {
                                 BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
                                 // a connection that sends nothing yields no line
                                 String line = in.readLine();
@@ -83,11 +84,15 @@ public class ApplicationInstanceManager {
                                     ApplicationInstanceManager.fireNewInstance(true, null);
                                 }
                                 in.close();
-                                client.close();
+                                } catch (IOException e) {
+                                    // A failed client connection is dropped; the listener keeps running.
+                                    log.debug("Error reading from instance client", e);
+                                } finally {
+                                    client.close();
+                                }
                             } catch (IOException e) {
                                 // accept throws once stopInstance closes the server socket, which
-                                // ends this loop. An IOException from any client also stops
-                                // listening for good.
+                                // ends this loop.
                                 socketClosed = true;
                             }
                 }
