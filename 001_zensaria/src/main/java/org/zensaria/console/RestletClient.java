@@ -71,6 +71,7 @@ public class RestletClient {
 				LoggerFactory.getLogger(clazz).debug("REST error: " + e.getStatus());
 			} catch (IOException ex) {
 				LoggerFactory.getLogger(clazz).debug("Error retrieving REST messsage: " + ex.getMessage());
+				manageResult(swingComponent, null, res.getStatus().getCode(), displayErrorMessage);
 			}
 		}
 	}
