@@ -172,7 +172,7 @@ public class DeliveryView extends SaveableJPanelView {
         // The first value of the "cpu-cores" reference data is the core count. The list holds the
         // auto entry at index 0, then one entry per core. With 4 cores it is [THREADS_AUTO, "1",
         // "2", "3", "4"]. With 0 cores only the auto entry remains.
-        int availableCores = Integer.parseInt(repData.getValues().get(0).getValue());
+        int availableCores = repData == null ? 0 : Integer.parseInt(repData.getValues().get(0).getValue());
         String[] possibleCores = new String[availableCores + 1];
         possibleCores[0] = THREADS_AUTO;
         for (int i = 1; i <= availableCores; i++) {
