@@ -249,13 +249,16 @@ public class PresentationView extends SaveableJPanelView {
     }
 
     /**
-     * Rebuilds the category tree from the flat table rows. A child is attached to the already
-     * added copy of its parent, found by id. If no parent is found, a warning is logged and the
+     * Rebuilds the category tree from the flat table rows. A child is attached to its already
+     * added parent, found by id. If no parent is found, a warning is logged and the
      * category is left out.
      */
     private PresentationRepresentation buildRepresentation() {
         PresentationRepresentation rep = new PresentationRepresentation();
         for (Category cat : ((CategoriesTableModel) getCategoriesTable().getModel()).getCategories()) {
+            if (cat.getCategory().getSubCategories() != null) {
+                cat.getCategory().getSubCategories().clear();
+            }
             if (cat.getParent() != null) {
                 BrowsingCategory parent = findCategoryInRepresentation(rep, cat.getParent());
                 if (parent != null) {
