@@ -51,6 +51,7 @@ import javax.swing.JTextPane;
 import javax.swing.LayoutStyle;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.event.TableModelEvent;
@@ -2330,14 +2331,20 @@ public class RepositoryView extends SaveableJPanelView {
             String lastAddedFile = rep.getLastAddedFileName();
             Integer numberOfAddedFiles = rep.getNumberOfAddedFiles();
 
-            TextAndIcon updatesData = new TextAndIcon(null, updatesRunning ? greenDotIcon : redDotIcon);
+            final TextAndIcon updatesData = new TextAndIcon(null, updatesRunning ? greenDotIcon : redDotIcon);
             // Text is shown only when there is a non-zero count, for example "12 (song.mp3)" for
             // 12 added files. A null or zero count shows only the dot.
-            TextAndIcon additionsData = new TextAndIcon(numberOfAddedFiles != null && numberOfAddedFiles != 0 ? String.format("%s (%s)", numberOfAddedFiles,
+            final TextAndIcon additionsData = new TextAndIcon(numberOfAddedFiles != null && numberOfAddedFiles != 0 ? String.format("%s (%s)", numberOfAddedFiles,
                     lastAddedFile) : null, additionsRunning ? greenDotIcon : redDotIcon);
 
-            updateStatusLabel(additionsValueLabel, additionsData, null);
-            updateStatusLabel(updatesValueLabel, updatesData, null);
+            SwingUtilities.invokeLater(new Runnable() {
+
+                @Override
+                public void run() {
+                    updateStatusLabel(additionsValueLabel, additionsData, null);
+                    updateStatusLabel(updatesValueLabel, updatesData, null);
+                }
+            });
 
         }
 
