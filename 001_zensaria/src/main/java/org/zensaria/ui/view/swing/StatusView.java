@@ -452,10 +452,16 @@ public class StatusView extends SaveableJPanelView implements ActionListener {
 				public void actionPerformed(ActionEvent evt) {
 					StatusResource res = RestletClient.getStatusResource();
 					try {
-						res.save(buildRepresentation());
+						StatusRepresentation savedRep = buildRepresentation();
+						res.save(savedRep);
 						// Only a successful save re-enables refresh. On failure the view stays
 						// changed.
 						markSaved();
+						int row = 0;
+						for (RendererRepresentation savedRenderer : savedRep.getRenderers()) {
+							((StatusView.RenderersTableModel) renderersTable.getModel()).renderers.set(row++,
+									savedRenderer);
+						}
 					} catch (ResourceException e) {
 						RestletClient.manageResourceException(e, getClass(), StatusView.this, ((ClientProxy) res)
 								.getClientResource(), false);
@@ -836,8 +842,7 @@ public class StatusView extends SaveableJPanelView implements ActionListener {
 	private class RendererModelListener implements TableModelListener {
 		public void tableChanged(TableModelEvent e) {
 			// Only UPDATE events matter here; the remove button marks its own change. The
-			// comparison is against the profile the renderer was loaded with, since the table
-			// never changes that value.
+			// comparison is against the profile the renderer was loaded or last saved with.
 			if (e.getType() == TableModelEvent.UPDATE) {
 				StatusView.RenderersTableModel model = (StatusView.RenderersTableModel) e.getSource();
 
