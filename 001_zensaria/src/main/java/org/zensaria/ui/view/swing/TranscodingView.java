@@ -113,7 +113,7 @@ public class TranscodingView extends SaveableJPanelView
   private void updateThreadsWithData(TranscodingRepresentation rep) {
     ReferenceDataRepresentation repData = loadCpuCoresRefData();
     // Expects the first reference value to be the core count as a decimal string.
-    int availableCores = Integer.parseInt(((DataValue)repData.getValues().get(0)).getValue());
+    int availableCores = repData == null ? 0 : Integer.parseInt(((DataValue)repData.getValues().get(0)).getValue());
     String[] possibleCores = new String[availableCores + 1];
     possibleCores[0] = THREADS_AUTO;
     for (int i = 1; i <= availableCores; i++) {
