@@ -47,7 +47,8 @@ public class ApplicationInstanceManager {
                         } else
                             try {
                                 Socket client = socket.accept();
-                                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                                try (Socket conn = client;
+                                        BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
                                 String line = in.readLine();
                                 // A connection that sends nothing matches neither key and is just
                                 // closed.
@@ -59,8 +60,10 @@ public class ApplicationInstanceManager {
                                     log.debug("Close key matched - close request found");
                                     ApplicationInstanceManager.fireNewInstance(true);
                                 }
-                                in.close();
-                                client.close();
+                                } catch (IOException e) {
+                                    // A failed client connection is dropped; the listener keeps running.
+                                    log.debug("Error reading from instance client", e);
+                                }
                             } catch (IOException e) {
                                 // accept throws once stopInstance closes the server socket, which
                                 // ends this loop.
