@@ -1,5 +1,6 @@
 package org.zensaria.config;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -15,8 +16,8 @@ public class PropertiesFileConfigStorage implements ConfigStorage {
 	public PropertiesFileConfigStorage() {
 		// A missing resource makes load fail. That failure is swallowed, so the set is simply left
 		// empty.
-		try {
-			properties.load(PropertiesFileConfigStorage.class.getResourceAsStream("/configuration.properties"));
+		try (InputStream in = PropertiesFileConfigStorage.class.getResourceAsStream("/configuration.properties")) {
+			properties.load(in);
 		} catch (Exception e) {
 			// configuration file does not exist
 		}
