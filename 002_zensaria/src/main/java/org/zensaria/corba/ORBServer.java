@@ -42,6 +42,7 @@ public class ORBServer {
 
     private static Thread serverThread;
     private static POA rootPOA;
+    private static ORB serverOrb;
     private static final int CONNECT_ATTEMPTS = 5;
 
     /**
@@ -78,6 +79,7 @@ public class ORBServer {
 
             String[] arg = {};
             ORB orb = ORB.init(arg, p);
+            serverOrb = orb;
 
             rootPOA = (POA) orb.resolve_initial_references("RootPOA");
             // Activating the manager lets the POA dispatch incoming requests; while it is holding,
@@ -117,6 +119,10 @@ public class ORBServer {
         // stop Corba Naming service
         NamingService.stop();
         // stop Server Thread
+        if (serverOrb != null) {
+            serverOrb.shutdown(false);
+            serverOrb = null;
+        }
         if (serverThread != null)
             serverThread.interrupt();
         log.info("Stopped Corba server");
