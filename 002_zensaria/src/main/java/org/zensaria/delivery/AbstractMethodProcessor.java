@@ -225,7 +225,7 @@ public abstract class AbstractMethodProcessor {
 		// 1,280,000.
 		Double approxFileSizeSinceLastEntry = Double.valueOf(lastEntry.getValue().getBitrate().floatValue() * secondsFromLast.doubleValue() / 8.0D * 1024.0D);
 
-		return Long.valueOf(lastEntry.getValue().getFileSize().longValue() + approxFileSizeSinceLastEntry.longValue());
+		return Long.valueOf(lastEntry.getValue().getFileSize().longValue() * 1024L + approxFileSizeSinceLastEntry.longValue());
 	}
 
 	/**
