@@ -137,7 +137,17 @@ public class GETMethodProcessor extends AbstractMethodProcessor {
      */
     private void seekInInputStream(InputStream is, Long skip) {
         try {
-            is.skip(skip.longValue());
+            long remaining = skip.longValue();
+            while (remaining > 0) {
+                long skipped = is.skip(remaining);
+                if (skipped <= 0) {
+                    if (is.read() == -1) {
+                        break;
+                    }
+                    skipped = 1;
+                }
+                remaining -= skipped;
+            }
         } catch (IOException e) {
             this.log.error("Cannot set starting index for the transport");
             throw new RuntimeException("Cannot skip file stream to requested byte: " + e.getMessage());
