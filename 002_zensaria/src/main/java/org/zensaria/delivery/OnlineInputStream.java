@@ -184,9 +184,8 @@ public class OnlineInputStream extends InputStream {
 			log.debug(String.format("302 returned, redirecting to %s", new Object[] { this.contentURL }));
 			return readFileChunk(startByte, byteCount);
 		} else if (response.getStatus().equals(Status.CLIENT_ERROR_REQUESTED_RANGE_NOT_SATISFIABLE)) {
-			this.wholeStream = getResponseStream(response);
-			log.debug(String.format("Byte range not satisfiable for %s, returning the whole stream", new Object[] { this.contentURL.toString() }));
-			throw new RangeNotSupportedException();
+			log.debug(String.format("Byte range not satisfiable for %s, end of content reached", new Object[] { this.contentURL.toString() }));
+			return new byte[0];
 		} else {
 			throw new IOException(String.format("Status '%s' received from '%s', cancelling transfer", new Object[] { response.getStatus(),
 					this.contentURL.toString() }));
