@@ -163,7 +163,8 @@ public class RangeHeaders {
 
 	public Long getTotal(RangeUnit unit) {
 		// A total is set only by the create() and add() paths. Parsed ranges carry none.
-		return headers.containsKey(unit) ? Long.valueOf(((RangeTupple) headers.get(unit)).getTotal().longValue()) : null;
+		Double value = headers.containsKey(unit) ? ((RangeTupple) headers.get(unit)).getTotal() : null;
+		return value != null ? Long.valueOf(value.longValue()) : null;
 	}
 
 	public boolean hasHeaders(RangeUnit unit) {
