@@ -5,7 +5,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -15,6 +17,7 @@ import java.util.Map;
 
 import org.zensaria.config.Configuration;
 import org.zensaria.delivery.Client;
+import org.zensaria.delivery.ClosableStreamDelegator;
 import org.zensaria.delivery.DeliveryContainer;
 import org.zensaria.delivery.DeliveryListener;
 import org.zensaria.delivery.MediaFormatProfileResource;
@@ -128,6 +131,14 @@ public abstract class AbstractTranscodingDeliveryEngine<RI extends MediaFormatPr
             LinkedHashMap<QualityType, List<RI>> transcodedMediaInfos = retrieveTranscodedMediaInfo(mediaItem, client.getRendererProfile(), stream.getFileSize());
             RI transcodedMediaInfo = findMediaInfoForFileProfile(transcodedMediaInfos.get(selectedQuality), selectedVersion);
             if (transcodedMediaInfo == null) {
+                jobListener.releaseResources();
+                deliveryComplete(client);
+                InputStream s = stream.getStream();
+                if (s instanceof ClosableStreamDelegator) {
+                    ((ClosableStreamDelegator) s).closeParent();
+                } else {
+                    s.close();
+                }
                 throw new FileNotFoundException(String.format("Transcoded version %s of %s cannot be found", selectedVersion, mediaItem.getFileName()));
             }
             // Wraps the transcoder stream in a 64 KiB buffer.
@@ -221,9 +232,11 @@ public abstract class AbstractTranscodingDeliveryEngine<RI extends MediaFormatPr
      */
     private int getCountOfListenerUsers(TranscodingJobListener listener) {
         int c = 0;
-        for (TranscodingJobListener l : transcodeJobs.values()) {
-            if (l.getTranscodingIdentifier().equals(listener.getTranscodingIdentifier())) {
-                c++;
+        synchronized (transcodeJobs) {
+            for (TranscodingJobListener l : transcodeJobs.values()) {
+                if (l.getTranscodingIdentifier().equals(listener.getTranscodingIdentifier())) {
+                    c++;
+                }
             }
         }
         return c;
@@ -274,7 +287,7 @@ public abstract class AbstractTranscodingDeliveryEngine<RI extends MediaFormatPr
     private Collection<TranscodingJobListener> findExistingJobListeners(Client client, boolean liveStream, boolean keepLiveStreamsOpen) {
         synchronized (transcodeJobs) {
             if (!liveStream) {
-                return transcodeJobs.values();
+                return new ArrayList<TranscodingJobListener>(transcodeJobs.values());
             } else if (transcodeJobs.containsKey(client) && keepLiveStreamsOpen) {
                 return Collections.singleton(transcodeJobs.get(client));
             } else {
