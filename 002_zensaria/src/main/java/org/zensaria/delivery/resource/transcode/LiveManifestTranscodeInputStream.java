@@ -72,7 +72,9 @@ public class LiveManifestTranscodeInputStream extends ManifestTranscodeInputStre
 		// Removing the map entry lets the next stream opened on this manifest create a fresh
 		// delegator.
 		super.close();
-		delegators.remove(manifestFile);
+		synchronized (LiveManifestTranscodeInputStream.class) {
+			delegators.remove(manifestFile);
+		}
 	}
 
 	/**
