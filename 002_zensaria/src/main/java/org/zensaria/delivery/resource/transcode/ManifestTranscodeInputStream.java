@@ -3,6 +3,7 @@ package org.zensaria.delivery.resource.transcode;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.Reader;
 
 import org.apache.commons.io.input.ReaderInputStream;
@@ -31,7 +32,7 @@ public class ManifestTranscodeInputStream extends ReaderInputStream implements T
 	 * used only when live is true.
 	 */
 	public ManifestTranscodeInputStream(File file, Client client, ResourceURLGenerator urlGenerator, Long resourceId, boolean live, LiveSegmentBasedTranscodingDeliveryStrategy.SegmentRemover segmentRemover) throws FileNotFoundException {
-		super(ManifestTranscodeInputStreamModifier.modifyReader(getOriginalReader(file), urlGenerator, client.getHostInfo(), file, resourceId, live, segmentRemover));
+		super(getModifiedReader(file, client, urlGenerator, resourceId, live, segmentRemover));
 		this.client = client;
 	}
 
@@ -47,6 +48,20 @@ public class ManifestTranscodeInputStream extends ReaderInputStream implements T
 	@Override
 	public Client getClient() {
 		return client;
+	}
+
+	private static Reader getModifiedReader(File file, Client client, ResourceURLGenerator urlGenerator, Long resourceId, boolean live, LiveSegmentBasedTranscodingDeliveryStrategy.SegmentRemover segmentRemover) throws FileNotFoundException {
+		Reader reader = getOriginalReader(file);
+		try {
+			return ManifestTranscodeInputStreamModifier.modifyReader(reader, urlGenerator, client.getHostInfo(), file, resourceId, live, segmentRemover);
+		} catch (Throwable t) {
+			try {
+				reader.close();
+			} catch (IOException closeException) {
+				t.addSuppressed(closeException);
+			}
+			throw t;
+		}
 	}
 
 	private static Reader getOriginalReader(File file) throws FileNotFoundException {
