@@ -202,7 +202,7 @@ public class SubtitlesService implements Service {
     }
 
     protected static File selectBestSubtitleFile(String mediaFileName, File[] subtitleFiles, List<String> preferredLanguages) {
-        if (subtitleFiles.length == 0)
+        if (subtitleFiles == null || subtitleFiles.length == 0)
             return null;
 
         // Without preferred languages, only files whose name without extension equals the video's
