@@ -40,6 +40,12 @@ public class PipedOutputBytesReader extends OutputReader {
 			}
 		} catch (IOException e) {
 			log.warn(String.format("Error reading bytes stream from external process: %s", e.getMessage()));
+		} finally {
+			try {
+				outputStream.close();
+			} catch (IOException e) {
+				log.trace(String.format("Error closing piped output stream: %s", e.getMessage()));
+			}
 		}
 	}
 
