@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 
 import org.zensaria.db.DatabaseManager;
 import org.zensaria.db.dao.InvalidArgumentException;
@@ -45,7 +46,11 @@ public class CoverImageDAOImpl extends AbstractDao implements CoverImageDAO {
             ps.setString(2, newInstance.getMimeType());
             JdbcUtils.setIntValueOnStatement(ps, 3, newInstance.getWidth());
             JdbcUtils.setIntValueOnStatement(ps, 4, newInstance.getHeight());
-            ps.setBinaryStream(5, new ByteArrayInputStream(newInstance.getImageBytesHD()));
+            if (newInstance.getImageBytesHD() != null) {
+                ps.setBinaryStream(5, new ByteArrayInputStream(newInstance.getImageBytesHD()));
+            } else {
+                ps.setNull(5, Types.BLOB);
+            }
             JdbcUtils.setIntValueOnStatement(ps, 6, newInstance.getWidthHD());
             JdbcUtils.setIntValueOnStatement(ps, 7, newInstance.getHeightHD());
 
