@@ -1,6 +1,7 @@
 package org.zensaria.library.local.metadata.extractor.embedded;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.imaging.ImageInfo;
 import org.apache.commons.imaging.ImageReadException;
@@ -21,9 +22,9 @@ public abstract class ImageExtractionStrategy {
 
 	public void extractMetadata(ImageMetadata metadata, ByteSource byteSource) throws IOException, InvalidMediaFormatException {
 		log.debug(String.format("Extracting metadata of image file: %s", byteSource.getFilename()));
-		try {
+		try (InputStream inputStream = byteSource.getInputStream()) {
 			// store image dimensions
-			ImageInfo imageInfo = Imaging.getImageInfo(byteSource.getInputStream(), byteSource.getFilename());
+			ImageInfo imageInfo = Imaging.getImageInfo(inputStream, byteSource.getFilename());
 			// With no ImageInfo the dimensions stay unset, but the container is still set.
 			if (imageInfo != null) {
 				metadata.setWidth(imageInfo.getWidth());

@@ -1,6 +1,7 @@
 package org.zensaria.library.local.metadata.extractor.embedded;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -33,9 +34,9 @@ public class JPEGExtractionStrategy extends ImageExtractionStrategy {
 		// Dimensions come first. A failure there propagates and skips all EXIF reading.
 		super.extractMetadata(metadata, byteSource);
 
-		try {
+		try (InputStream metadataStream = byteSource.getInputStream()) {
 			// A fresh stream is taken from byteSource, separate from the one the base class read.
-			org.apache.commons.imaging.common.ImageMetadata imageMetadata = Imaging.getMetadata(byteSource.getInputStream(), byteSource.getFilename());
+			org.apache.commons.imaging.common.ImageMetadata imageMetadata = Imaging.getMetadata(metadataStream, byteSource.getFilename());
 			if (imageMetadata != null && imageMetadata instanceof JpegImageMetadata) {
 				JpegImageMetadata jpegMetadata = (JpegImageMetadata) imageMetadata;
 
@@ -56,8 +57,8 @@ public class JPEGExtractionStrategy extends ImageExtractionStrategy {
 			}
 			
 			// Any failure reading sampling gives UNKNOWN instead of aborting metadata reading.
-			try {
-				JPEGSamplingTypeReader.JpegImageParams params = JPEGSamplingTypeReader.getJpegImageData(byteSource.getInputStream(), byteSource.getFilename());
+			try (InputStream samplingStream = byteSource.getInputStream()) {
+				JPEGSamplingTypeReader.JpegImageParams params = JPEGSamplingTypeReader.getJpegImageData(samplingStream, byteSource.getFilename());
 				metadata.setChromaSubsampling(params.getSamplingMode());
 			} catch (Exception e) {
 				metadata.setChromaSubsampling(SamplingMode.UNKNOWN);
