@@ -64,6 +64,11 @@ public class MP3ExtractionStrategy extends AudioExtractionStrategy {
 					resultGenre.add(workingGenreDef.substring(endPos + 1, startPos));
 				}
 				endPos = workingGenreDef.indexOf(")", startPos);
+				if (endPos < 0) { //unmatched bracket, keep the rest as plain text
+					resultGenre.add(workingGenreDef.substring(startPos));
+					endPos = workingGenreDef.length() - 1;
+					break;
+				}
 
 				String betweenBrackets = workingGenreDef.substring(startPos + 1, endPos);
 				try { //parse numeric references
