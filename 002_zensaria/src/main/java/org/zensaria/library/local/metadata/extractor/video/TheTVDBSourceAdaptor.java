@@ -398,6 +398,8 @@ public class TheTVDBSourceAdaptor implements SearchSourceAdaptor {
 			// Only connection failures become MetadataSourceNotAccessibleException; parse failures
 			// below stay IOException.
 			xml = HttpClient.retrieveTextFileFromURL(url, "UTF-8");
+		} catch (FileNotFoundException e) {
+			throw e;
 		} catch (IOException e) {
 			throw new MetadataSourceNotAccessibleException("Error connecting to thetvdb.com: " + e.getMessage(), e);
 		}
