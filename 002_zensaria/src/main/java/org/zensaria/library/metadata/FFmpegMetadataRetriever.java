@@ -535,8 +535,8 @@ public class FFmpegMetadataRetriever {
      */
     private static void prepareMaxDpbMbs() {
         maxDpbMbs.put("1", 396);
-        maxDpbMbs.put("1.1", 396);
-        maxDpbMbs.put("1.2", 900);
+        maxDpbMbs.put("1.1", 900);
+        maxDpbMbs.put("1.2", 2376);
         maxDpbMbs.put("1.3", 2376);
         maxDpbMbs.put("2", 2376);
         maxDpbMbs.put("2.1", 4752);
