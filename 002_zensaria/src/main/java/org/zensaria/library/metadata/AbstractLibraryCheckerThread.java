@@ -4,13 +4,13 @@ import java.util.HashSet;
 import java.util.Set;
 
 public abstract class AbstractLibraryCheckerThread extends Thread {
-    protected boolean workerRunning = false;
+    protected volatile boolean workerRunning = false;
 
-    protected boolean searchingForFiles = false;
+    protected volatile boolean searchingForFiles = false;
 
-    protected boolean isSleeping = false;
+    protected volatile boolean isSleeping = false;
 
-    protected boolean dontSleep = false;
+    protected volatile boolean dontSleep = false;
 
     /**
      * Being a set, a listener added twice is notified once, and listeners are called in no fixed

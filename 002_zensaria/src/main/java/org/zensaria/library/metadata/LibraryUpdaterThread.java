@@ -43,8 +43,8 @@ public class LibraryUpdaterThread extends Thread {
 	 * workerRunning ends the whole thread. interuptionRequested only aborts the current pass and
 	 * is reset when the pass ends.
 	 */
-	private boolean workerRunning = false;
-	private boolean interuptionRequested = false;
+	private volatile boolean workerRunning = false;
+	private volatile boolean interuptionRequested = false;
 	private Set<LibraryUpdaterListener> listeners;
 
 	public LibraryUpdaterThread(Set<LibraryUpdaterListener> listeners) {
