@@ -69,10 +69,18 @@ public class CoverImageInFolderExtractor extends AbstractLocalFileExtractor {
 				}
 			});
 
-			// When several files match, the first one listFiles returns is used. listFiles gives
-			// no order, so pattern order does not decide which cover wins.
+			// When several files match, the one matching the earliest pattern is used, so the
+			// movie-specific name wins over the generic names.
 			if (foundFiles.length > 0) {
 				File imageFile = foundFiles[0];
+				int bestIndex = patternIndex(imageFile, regexPatterns);
+				for (File candidate : foundFiles) {
+					int index = patternIndex(candidate, regexPatterns);
+					if (index < bestIndex) {
+						imageFile = candidate;
+						bestIndex = index;
+					}
+				}
 				log.debug(String.format("Found cover image %s", new Object[] { imageFile.getName() }));
 				// Only the file name is stored as the identifier. retrieveMetadata and
 				// isMetadataUpdated resolve it against the media file's folder.
@@ -156,6 +164,15 @@ public class CoverImageInFolderExtractor extends AbstractLocalFileExtractor {
 			}
 		}
 		return false;
+	}
+
+	private int patternIndex(File f, Pattern[] regexPatterns) {
+		for (int i = 0; i < regexPatterns.length; i++) {
+			if (regexPatterns[i].matcher(f.getName()).matches()) {
+				return i;
+			}
+		}
+		return regexPatterns.length;
 	}
 
 	private Pattern[] compilePatterns(String[] patterns) {
