@@ -213,12 +213,14 @@ public class SwissCenterExtractor extends AbstractLocalFileExtractor {
 			String seasonNumber = StringUtils.trim(XPathUtil.getNodeValue(tvNode, "sc:series", namespaceContext));
 			String episodeNumber = StringUtils.trim(XPathUtil.getNodeValue(tvNode, "sc:episode", namespaceContext));
 			// Empty or missing numbers become null. Text such as "1a" makes Integer.valueOf throw
-			// NumberFormatException, which is not converted below; only XPathExpressionException
-			// is.
+			// NumberFormatException, which is converted below to an invalid format, like
+			// XPathExpressionException.
 			metadata.setSeasonNumber(ObjectValidator.isNotEmpty(seasonNumber) ? Integer.valueOf(seasonNumber) : null);
 			metadata.setEpisodeNumber(ObjectValidator.isNotEmpty(episodeNumber) ? Integer.valueOf(episodeNumber) : null);
 			//set content type
 			metadata.setContentType(ContentType.EPISODE);
+		} catch (NumberFormatException e) {
+			throw new InvalidMediaFormatException(String.format("Error during parsing SwissCenter TV XML file: %s", e.getMessage()));
 		} catch (XPathExpressionException e) {
 			throw new InvalidMediaFormatException(String.format("Error during parsing SwissCenter TV XML file: %s", e.getMessage()));
 		}
