@@ -39,16 +39,17 @@ public class JPEGExtractionStrategy extends ImageExtractionStrategy {
 			if (imageMetadata != null && imageMetadata instanceof JpegImageMetadata) {
 				JpegImageMetadata jpegMetadata = (JpegImageMetadata) imageMetadata;
 				TiffField dateField = jpegMetadata.findEXIFValue(TiffConstants.EXIF_TAG_DATE_TIME_ORIGINAL);
-				// A date that doesn't match the pattern throws ParseException, which skips both
-				// the date and the rotation. A missing tag sets a null date, which the extractor
+				metadata.setExifRotation(getRotation(jpegMetadata));
+				// A date that doesn't match the pattern throws ParseException, which skips
+				// the date. A missing tag sets a null date, which the extractor
 				// then replaces with the modification time.
 				createdDate = dateField != null ? exifDF.parse(dateField.getValueDescription()) : null;
 				metadata.setDate(createdDate);
-				metadata.setExifRotation(getRotation(jpegMetadata));
 			}
 		} catch (ImageReadException e) {
 			log.debug(String.format("Cannot read file %s for metadata extraction. Message: %s", f.getAbsoluteFile(), e.getMessage()));
 		} catch (ParseException e) {
+			log.debug(String.format("Cannot parse EXIF date of file %s. Message: %s", f.getAbsoluteFile(), e.getMessage()));
 		} catch (OutOfMemoryError e) {
 			log.debug(String.format("Cannot get metadata of file %s because of OutOfMemory error. The file is dodgy, but will still be added to the library.", f.getAbsoluteFile()));
 		}

@@ -47,13 +47,13 @@ public class JPEGExtractionStrategy extends ImageExtractionStrategy {
 					dateField = jpegMetadata.findEXIFValue(TiffTagConstants.TIFF_TAG_DATE_TIME);
 				}
 
-				// With no date field the date is set to null, overwriting any earlier value. A
-				// parse failure jumps to the ParseException catch and skips rotation and sampling.
-				Date createdDate = (dateField != null) ? exifDF.parse(dateField.getValueDescription()) : null;
-				metadata.setDate(createdDate);
-
 				// store EXIF rotation if available
 				metadata.setExifRotation(getRotation(jpegMetadata));
+
+				// With no date field the date is set to null, overwriting any earlier value. A
+				// parse failure jumps to the ParseException catch and skips sampling.
+				Date createdDate = (dateField != null) ? exifDF.parse(dateField.getValueDescription()) : null;
+				metadata.setDate(createdDate);
 			}
 			
 			// Any failure reading sampling gives UNKNOWN instead of aborting metadata reading.
