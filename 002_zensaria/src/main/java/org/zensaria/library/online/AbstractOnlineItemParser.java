@@ -62,8 +62,9 @@ public abstract class AbstractOnlineItemParser {
 	 * Returns an empty set when no compiler is running.
 	 */
 	public static Set<AbstractUrlExtractor> getListOfPlugins() {
-		if (pluginCompiler != null) {
-			return pluginCompiler.getUrlExtractors().keySet();
+		PluginCompilerThread compiler = pluginCompiler;
+		if (compiler != null) {
+			return compiler.getUrlExtractors().keySet();
 		} else {
 			return Collections.emptySet();
 		}
@@ -83,8 +84,9 @@ public abstract class AbstractOnlineItemParser {
 	 * null when nothing matches or no compiler exists.
 	 */
 	protected AbstractUrlExtractor findSuitableExtractorPlugin(URL feedUrl, OnlineRepository.OnlineRepositoryType type) {
-		if (pluginCompiler != null && pluginCompiler.getUrlExtractors() != null) {
-			for (Map.Entry<AbstractUrlExtractor, OnlineRepository.OnlineRepositoryType> urlExtractorEntry : pluginCompiler.getUrlExtractors().entrySet()) {
+		PluginCompilerThread compiler = pluginCompiler;
+		if (compiler != null && compiler.getUrlExtractors() != null) {
+			for (Map.Entry<AbstractUrlExtractor, OnlineRepository.OnlineRepositoryType> urlExtractorEntry : compiler.getUrlExtractors().entrySet()) {
 				AbstractUrlExtractor urlExtractor = urlExtractorEntry.getKey();
 				try {
 					if (urlExtractorEntry.getValue() == type && urlExtractor.extractorMatches(feedUrl)) {
