@@ -2,7 +2,9 @@ package org.zensaria.library.online;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.restlet.Client;
 import org.restlet.Request;
@@ -163,6 +165,13 @@ public abstract class AbstractUrlExtractor {
      * @throws IOException
      */
     protected final String openURL(URL url, String userAgent, Map<String, String> cookies) throws IOException {
+        return openURL(url, userAgent, cookies, new HashSet<String>());
+    }
+
+    private String openURL(URL url, String userAgent, Map<String, String> cookies, Set<String> visited) throws IOException {
+        if (!visited.add(url.toString())) {
+            return null;
+        }
         Request request = new Request(Method.GET, url.toString());
 
         if (cookies != null) {
@@ -181,10 +190,14 @@ public abstract class AbstractUrlExtractor {
         Response response = this.restletClient.handle(request);
         if (Status.SUCCESS_OK.equals(response.getStatus())) {
             return readResponse(response);
-        } else if (response.getStatus().isRedirection()) {
+        }
+        if (response.getEntity() != null) {
+            response.getEntity().release();
+        }
+        if (response.getStatus().isRedirection()) {
             // Redirects are followed recursively with the same user agent but without the cookies,
-            // and there is no limit on their number.
-            return openURL(response.getLocationRef().toUrl(), userAgent);
+            // and a redirect back to an address already visited gives null.
+            return openURL(response.getLocationRef().toUrl(), userAgent, null, visited);
         }
 
         return null;
