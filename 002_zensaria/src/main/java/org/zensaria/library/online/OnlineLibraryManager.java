@@ -98,6 +98,8 @@ public class OnlineLibraryManager extends AbstractLibraryManager {
                 // startPluginCompilerThread is never called, this waits until interrupted.
                 pluginsCompiled.await();
             } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                return;
             }
 
             feedParser.startParsing();
