@@ -98,7 +98,9 @@ public class WebResourceParser extends AbstractOnlineItemParser {
     public synchronized void cleanItemCache(String resourceUrl) {
         this.log.debug(String.format("Removing all items from parsed items' cache for resource: %s",
                 new Object[] { resourceUrl }));
-        parsedItemsCache.remove(resourceUrl);
+        synchronized (WebResourceParser.class) {
+            parsedItemsCache.remove(resourceUrl);
+        }
     }
 
     /**
@@ -106,6 +108,7 @@ public class WebResourceParser extends AbstractOnlineItemParser {
      * Nothing happens when the resource has no cached items.
      */
     public synchronized void cleanItemCache(URL resourceUrl, WebResourceFeedItem item) {
+        synchronized (WebResourceParser.class) {
         Set<CachedItem> cItems = (Set<CachedItem>) parsedItemsCache.get(resourceUrl.toString());
         if (cItems != null) {
             for (Iterator it = cItems.iterator(); it.hasNext();) {
@@ -119,6 +122,7 @@ public class WebResourceParser extends AbstractOnlineItemParser {
                     break;
                 }
             }
+        }
         }
     }
 
