@@ -179,6 +179,8 @@ public class MediaFeedEntryParser implements FeedEntryParser {
                 item.setThumbnail(thumbnail);
             } catch (MalformedURLException e) {
                 log.warn(String.format("Malformed url of a media feed thumbnail (%s), skipping this thumbnail", selectedThumbnail.getUrl().toString()));
+            } catch (IllegalArgumentException e) {
+                log.warn(String.format("Malformed url of a media feed thumbnail (%s), skipping this thumbnail", selectedThumbnail.getUrl().toString()));
             }
         }
 
