@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import org.codehaus.groovy.control.CompilationFailedException;
@@ -38,15 +39,15 @@ public class PluginCompilerThread extends Thread {
      */
     private static final int PLUGIN_COMPILER_CHECK_INTERVAL = 10;
     private File pluginsFolder;
-    protected final Map<AbstractUrlExtractor, OnlineRepository.OnlineRepositoryType> urlExtractors = new HashMap<>();
+    protected final Map<AbstractUrlExtractor, OnlineRepository.OnlineRepositoryType> urlExtractors = new ConcurrentHashMap<>();
     /**
      * Last-modified time of each file at its last successful load. A file missing from here, or
      * newer than its entry, is compiled again.
      */
     private Map<File, Date> seenFilesCache = new HashMap<>();
     private GroovyClassLoader gcl = new GroovyClassLoader();
-    private boolean workerRunning;
-    private boolean isSleeping = false;
+    private volatile boolean workerRunning;
+    private volatile boolean isSleeping = false;
     /**
      * Read once, at construction.
      */
@@ -87,7 +88,9 @@ public class PluginCompilerThread extends Thread {
                         // The flag lets stopWorker interrupt only the sleep, never a compilation
                         // in progress.
                         isSleeping = true;
-                        Thread.sleep(PLUGIN_COMPILER_CHECK_INTERVAL * 1000);
+                        if (workerRunning) {
+                            Thread.sleep(PLUGIN_COMPILER_CHECK_INTERVAL * 1000);
+                        }
                         isSleeping = false;
                     }
                 } catch (InterruptedException e) {
