@@ -70,8 +70,8 @@ public class Image implements Serializable, Cloneable, Comparable<Image> {
         } else if (getHeight() != null && o.getHeight() != null) {
             return getHeight().compareTo(o.getHeight());
         } else {
-            // When no dimension is known on both sides, this image counts as the greater one.
-            return 1;
+            // When no dimension is known on both sides, the two images count as equal.
+            return 0;
         }
     }
 
