@@ -49,13 +49,13 @@ public class HttpClient {
         return IcyInputStream.create(urlString);
     }
 
-    public static Integer getContentSize(URL contentURL) {
+    public static Long getContentSize(URL contentURL) {
         try {
             URLConnection connection = contentURL.openConnection();
             // getContentLength gives -1 when no length is sent; null means opening failed. This
             // connection gets none of the timeouts from prepareConnection.
-            int contentLength = connection.getContentLength();
-            return Integer.valueOf(contentLength);
+            long contentLength = connection.getContentLengthLong();
+            return Long.valueOf(contentLength);
         } catch (IOException e) {
         }
         return null;

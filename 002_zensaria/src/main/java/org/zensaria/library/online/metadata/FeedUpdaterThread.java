@@ -188,7 +188,7 @@ public class FeedUpdaterThread
           {
             URL contentUrl = new URL(onlineItem.getContentUrl());
             log.debug("Retrieving file size from the URL connection");
-            onlineItem.getTechnicalMD().setFileSize(new Long(HttpClient.getContentSize(contentUrl).intValue()));
+            onlineItem.getTechnicalMD().setFileSize(new Long(HttpClient.getContentSize(contentUrl).longValue()));
             
             updated = true;
           }
