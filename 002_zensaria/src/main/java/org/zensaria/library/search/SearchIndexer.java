@@ -71,12 +71,15 @@ public class SearchIndexer
    * One document per action node for the category. A failure on one node is logged and the other
    * nodes still run.
    */
-  public void metadataAdded(SearchMetadata searchMetadata)
+  public synchronized void metadataAdded(SearchMetadata searchMetadata)
   {
     log.debug(String.format("Adding term '%s' to search index", new Object[] { searchMetadata.getSearchableValue() }));
     
     Definition definition = Definition.instance();
     List<ActionNode> nodes = definition.findNodesForSearchCategory(searchMetadata.getCategory());
+    if (!nodes.isEmpty() && writer.getConfig().getOpenMode() != IndexWriterConfig.OpenMode.CREATE) {
+      metadataRemoved("id", searchMetadata.getIndexId());
+    }
     for (ActionNode node : nodes) {
       try
       {
@@ -176,13 +179,9 @@ public class SearchIndexer
       if (searchMetadata.getOnlineRepositoryId() != null) {
         addField(doc, "onlineRepoId", searchMetadata.getOnlineRepositoryId().toString(), this.storedIndexed);
       }
-      // In CREATE mode the index starts empty, so a plain add is enough. Otherwise updateDocument
-      // replaces any document with the same id.
-      if (writer.getConfig().getOpenMode() == IndexWriterConfig.OpenMode.CREATE) {
-        writer.addDocument(doc);
-      } else {
-        writer.updateDocument(new Term("id", searchMetadata.getIndexId()), doc);
-      }
+      // In CREATE mode the index starts empty, so a plain add is enough. Otherwise metadataAdded
+      // has already removed any document with the same id before its nodes are added.
+      writer.addDocument(doc);
     }
     catch (CommandNotSuitableForSearchMetadataException e) {
       // the metadata has no mapping for this node, so nothing is indexed for it
