@@ -71,7 +71,7 @@ public class SearchManager
   /**
    * Created on first use over both indexers. An IOException here is rethrown unchecked.
    */
-  public Searcher searcher()
+  public synchronized Searcher searcher()
   {
     if (this.searcher == null) {
       try
