@@ -20,7 +20,7 @@ public class RendererExpirationChecker implements Runnable {
 
     private static final int CHECK_FREQUENCY = 5000;
     
-	private boolean workerRunning = false;
+	private volatile boolean workerRunning = false;
 	
 	@Override
 	public void run() {
