@@ -63,7 +63,7 @@ public class StatusModelImpl extends AbstractModel implements StatusModel
 				restartRequired = true;
 			}
 			// The stored address may be null, so it is checked before equals.
-			if ((Configuration.getBoundIPAddress() == null) || !Configuration.getBoundIPAddress().equals(boundIPAddress))
+			if ((Configuration.getBoundIPAddress() == null) ? (boundIPAddress != null) : !Configuration.getBoundIPAddress().equals(boundIPAddress))
 			{
 				Configuration.setBoundIPAddress(boundIPAddress);
 				restartRequired = true;
@@ -261,9 +261,17 @@ public class StatusModelImpl extends AbstractModel implements StatusModel
 				{
 					return 0;
 				}
+				else if (getId().equals("AUTO"))
+				{
+					return -1;
+				}
 				else if (o.getId().equals("AUTO"))
 				{
 					return 1;
+				}
+				else if (getId().equals("1"))
+				{
+					return -1;
 				}
 				else if (o.getId().equals("1"))
 				{
@@ -271,7 +279,8 @@ public class StatusModelImpl extends AbstractModel implements StatusModel
 				}
 				else
 				{
-					return getName().compareTo(o.getName());
+					int byName = getName().compareTo(o.getName());
+					return (byName != 0) ? byName : getId().compareTo(o.getId());
 				}
 			}
 			else
