@@ -201,7 +201,7 @@ public class StatusServerResource extends AbstractServerResource implements Stat
                     profileUpdated = true;
                 }
                 // A null submitted group is stored as the configured default group.
-                if (!Objects.equals(storedRenderer.getAccessGroupId(), getAccessGroupId(rr.getAccessGroupId()))) {
+                if (!Objects.equals(storedRenderer.getAccessGroupId(), fixAccessGroupId(rr.getAccessGroupId()))) {
                     storedRenderer.setAccessGroupId(fixAccessGroupId(rr.getAccessGroupId()));
                     profileUpdated = true;
                 }
