@@ -116,6 +116,7 @@ public class StatusView extends JPanelView implements ActionListener {
 		updateStatusComponents();
 		updateProfilesWithData();
 		forcedIPAddressTextField.setText(((StatusModel) getModel()).getBoundIPAddress());
+		saveButton.setEnabled(false);
 	}
 
 	/**
