@@ -46,7 +46,7 @@ public class SwingHelper {
 	}
 	
 	public static void displayErrorDialog(Component component, String messageKey, Object... args) {
-		JOptionPane.showMessageDialog(component, Messages.getMessage(messageKey), "Zensaria error", JOptionPane.ERROR_MESSAGE);
+		JOptionPane.showMessageDialog(component, Messages.getMessage(messageKey, args), "Zensaria error", JOptionPane.ERROR_MESSAGE);
 	}
 	
 	public static void displayInfoDialog(Component component, String messageKey, Object... args) {
