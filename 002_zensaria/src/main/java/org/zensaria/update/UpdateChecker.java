@@ -18,7 +18,7 @@ public class UpdateChecker {
 
 	private static final Logger log = LoggerFactory.getLogger(UpdateChecker.class);
 
-	private static String newAvailableVersion;
+	private static volatile String newAvailableVersion;
 
 	public static void startCheckerThread() {
 		Thread checkerThread = ZensariaThreadFactory.getInstance().newThread(new UpdateCheckerThread(), "UpdateChecker", true);
