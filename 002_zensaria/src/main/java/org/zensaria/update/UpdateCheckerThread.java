@@ -24,9 +24,9 @@ public class UpdateCheckerThread
       log.info("Checking if a new version is available");
       String xml = HttpClient.retrieveTextFileFromURL(XML_URL, "UTF-8");
       if (xml != null) {
-        // getBytes() encodes with the platform default charset before the parser reads it.
+        // getBytes("UTF-8") encodes with UTF-8 before the parser reads it.
         // The result is kept by UpdateChecker; the console reads it through getNewAvailableVersion.
-        UpdateChecker.checkForUpdate(new ByteArrayInputStream(xml.getBytes()), MediaServer.VERSION);
+        UpdateChecker.checkForUpdate(new ByteArrayInputStream(xml.getBytes("UTF-8")), MediaServer.VERSION);
       }
     }
     catch (FileNotFoundException e) {
