@@ -23,7 +23,7 @@ public class DiscoveryAdvertisementNotifier extends Multicaster implements Runna
 	private static final int INITIAL_ADV_DELAY = 10000;
 	private int advertisementDuration;
 	private int advertisementSendCount;
-	private boolean workerRunning = false;
+	private volatile boolean workerRunning = false;
 	/**
 	 * Counts successful sends. The first three intervals use the fixed 10 s delay.
 	 */
