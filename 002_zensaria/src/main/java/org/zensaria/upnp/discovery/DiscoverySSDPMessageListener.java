@@ -28,7 +28,8 @@ import org.slf4j.LoggerFactory;
 public class DiscoverySSDPMessageListener extends AbstractSSDPMessageListener implements Runnable {
 
     private static final Logger log = LoggerFactory.getLogger(DiscoverySSDPMessageListener.class);
-    private boolean workerRunning = false;
+    private volatile boolean workerRunning = false;
+    private volatile int workerGeneration = 0;
     private MulticastSocket socket;
     private int advertisementDuration;
 
@@ -39,7 +40,8 @@ public class DiscoverySSDPMessageListener extends AbstractSSDPMessageListener im
     public void run() {
         // Retries opening the socket once a second until it succeeds; the listening loop below is
         // entered only after a socket exists.
-        while (workerRunning == false) {
+        int generation = workerGeneration;
+        while (workerRunning == false && generation == workerGeneration) {
             try {
                 NicIP iface = getBoundNIC();
                 socket = MultiCastUtils.startMultiCastSocketForListening(Device.getInstance().getMulticastGroupAddress(), iface.getNic(), 4);
@@ -54,7 +56,7 @@ public class DiscoverySSDPMessageListener extends AbstractSSDPMessageListener im
 
         // Every exception is logged and the loop goes on, so a timeout or a bad datagram never
         // ends the listener; only stopWorker clearing the flag does.
-        while (workerRunning) {
+        while (workerRunning && generation == workerGeneration) {
             try {
                 listenForMulticastMessages();
             } catch (SocketTimeoutException ex) {
@@ -78,6 +80,7 @@ public class DiscoverySSDPMessageListener extends AbstractSSDPMessageListener im
      * the loop then sees the flag cleared.
      */
     public void stopWorker() {
+        workerGeneration++;
         MultiCastUtils.stopMultiCastSocket(socket, Device.getInstance().getMulticastGroupAddress(), true);
         workerRunning = false;
     }
