@@ -29,7 +29,7 @@ public class DiscoverySearchListener implements Runnable {
 
     private int advertisementDuration;
     private Device device;
-    private boolean workerRunning = false;
+    private volatile boolean workerRunning = false;
     private MulticastSocket socket;
 
     public DiscoverySearchListener(int advertisementDuration, Device device) {
