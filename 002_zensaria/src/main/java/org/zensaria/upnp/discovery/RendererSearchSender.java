@@ -42,7 +42,9 @@ public class RendererSearchSender extends AbstractSSDPMessageListener {
         t.start();
         try {
             t.join();
-        } catch (InterruptedException ignore) {}
+        } catch (InterruptedException ignore) {
+            Thread.currentThread().interrupt();
+        }
         log.debug("Finished searching for Renderer devices");
     }
 
