@@ -45,7 +45,7 @@ public class EventDispatcher implements Runnable {
      * latest value is sent.
      */
     private static Map<StateVariable, Service> moderatedEvents = new ConcurrentHashMap<StateVariable, Service>();
-    private boolean workerRunning;
+    private volatile boolean workerRunning;
 
     static {
         // After this block the map is only read. The queues are concurrent because producers call
