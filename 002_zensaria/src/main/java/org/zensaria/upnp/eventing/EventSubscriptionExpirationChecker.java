@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 public class EventSubscriptionExpirationChecker implements Runnable {
     private static final Logger log = LoggerFactory.getLogger(EventSubscriptionExpirationChecker.class);
     private static final int CHECK_FREQUENCY = 2000;
-    private boolean workerRunning;
+    private volatile boolean workerRunning;
 
     public EventSubscriptionExpirationChecker() {
         super();
