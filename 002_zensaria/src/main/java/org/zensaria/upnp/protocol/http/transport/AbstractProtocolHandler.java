@@ -38,9 +38,9 @@ public abstract class AbstractProtocolHandler implements ResourceTransportProtoc
 			}
 			// An open-ended range runs to the last byte. For example, a streamSize of 1000 gives
 			// an end of 999.
-			long endByte = rangeHeaders.getEndAsLong(RangeUnit.BYTES) != null ? rangeHeaders.getEndAsLong(RangeUnit.BYTES) : streamSize - 1;
+			long endByte = rangeHeaders.getEndAsLong(RangeUnit.BYTES) != null ? Math.min(rangeHeaders.getEndAsLong(RangeUnit.BYTES), streamSize - 1) : streamSize - 1;
 			// Rejects reversed ranges and starts at or beyond the stream end with 416. An end past
-			// the stream size is passed through unchanged.
+			// the stream size is clamped to the last byte.
 			if (endByte < startByte || startByte >= streamSize) {
 				log.debug("Unsupported range request, sending back 416");
 				throw new HttpResponseCodeException(416);
@@ -77,7 +77,7 @@ public abstract class AbstractProtocolHandler implements ResourceTransportProtoc
 				// B/s, so a start of 30 s maps to byte 600,000.
 				Double averageBitrate = (double) resourceInfo.getFileSize() / resourceInfo.getDuration();
 				Long startByte = new Double(averageBitrate * startSecond).longValue();
-				Long endByte = endSecond.equals(new Long(duration)) ? resourceInfo.getFileSize() : new Double(averageBitrate * endSecond).longValue();
+				Long endByte = endSecond.equals(new Double(duration)) ? resourceInfo.getFileSize() - 1 : new Double(averageBitrate * endSecond).longValue();
 				range.add(RangeUnit.BYTES, startByte, endByte, resourceInfo.getFileSize());
 			}
 			return range;
