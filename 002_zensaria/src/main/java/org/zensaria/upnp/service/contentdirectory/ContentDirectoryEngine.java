@@ -35,7 +35,7 @@ public class ContentDirectoryEngine {
      * Lazily creates the single engine on first call. Later calls return that same instance and
      * its cache regions.
      */
-    public static ContentDirectoryEngine getInstance() {
+    public static synchronized ContentDirectoryEngine getInstance() {
         if (instance == null) {
             instance = new ContentDirectoryEngine();
         }
