@@ -17,12 +17,12 @@ import org.zensaria.util.ObjectValidator;
 public class SearchCriteria {
 
     /**
-     * Matches an optional "(", a name of word characters and colons, "=", then a quoted value
+     * Matches an optional "(", a name of word characters, colons and at signs, "=", then a quoted value
      * ending at the first quote not preceded by a backslash. For example, (upnp:class =
      * "object.item") gives group 1 "upnp:class" and group 2 "object.item". Parts using other
      * operators are not matched and are ignored.
      */
-    private static Pattern parserPattern = Pattern.compile("\\(?([\\w:]+)\\s*=\\s*(?<!\\\\)\"(.*?)(?<!\\\\)\"\\)?");
+    private static Pattern parserPattern = Pattern.compile("\\(?([\\w:@]+)\\s*=\\s*(?<!\\\\)\"(.*?)(?<!\\\\)\"\\)?");
 
     private Map<ClassProperties, String> crit = new HashMap<ClassProperties, String>();
 
