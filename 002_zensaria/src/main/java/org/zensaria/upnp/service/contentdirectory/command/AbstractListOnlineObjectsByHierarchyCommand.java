@@ -79,6 +79,9 @@ public abstract class AbstractListOnlineObjectsByHierarchyCommand extends Abstra
             }
         } else {
             OnlineRepository repository = OnlineRepositoryService.getRepository(RecursiveIdGenerator.getRepositoryId(internalId));
+            if (repository == null) {
+                return items;
+            }
             OnlineResourceContainer<?, ?> resource = findResource(repository);
             // Search entries of a repository are dropped whenever it is parsed again, so they are
             // made anew from what is listed.
@@ -129,7 +132,11 @@ public abstract class AbstractListOnlineObjectsByHierarchyCommand extends Abstra
         if (!objectType.supportsItems()) {
             return 0;
         }
-        return findResource(OnlineRepositoryService.getRepository(RecursiveIdGenerator.getRepositoryId(internalId))).getItems().size();
+        OnlineRepository repository = OnlineRepositoryService.getRepository(RecursiveIdGenerator.getRepositoryId(internalId));
+        if (repository == null) {
+            return 0;
+        }
+        return findResource(repository).getItems().size();
     }
 
     /**
