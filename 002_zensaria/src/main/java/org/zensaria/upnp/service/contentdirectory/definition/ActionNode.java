@@ -96,6 +96,7 @@ public class ActionNode extends ContainerNode {
 		
 		Command<T> command = instantiateCommand(containerId, objectType, null, commandClass, containerClassType,
 			itemClass, rendererProfile, userProfile, idPrefix, 0, 1, disablePresentationSettings);
+		if (command == null) return null;
 		try {
 			return command.retrieveItem();
 		} catch (CommandExecutionException e) {

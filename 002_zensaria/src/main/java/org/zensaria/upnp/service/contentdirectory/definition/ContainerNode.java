@@ -162,6 +162,7 @@ public abstract class ContainerNode extends DefinitionNode {
 			SearchCriteria searchCriteria, String commandClass, AccessGroup userProfile, String idPrefix, boolean disablePresentationSettings) {
 		Command<T> command = instantiateCommand(containerId, objectType, searchCriteria, commandClass, null, null,
 				null, userProfile, idPrefix, 0, 0, disablePresentationSettings);
+		if (command == null) return 0;
 		try {
 			return command.retrieveItemCount();
 		} catch (CommandExecutionException e) {
@@ -181,6 +182,7 @@ public abstract class ContainerNode extends DefinitionNode {
 			Command<T> command = instantiateCommand(containerId, objectType, searchCriteria, commandClass,
 					filteredContainerClassType, itemClassType, rendererProfile, userProfile, idPrefix, startIndex,
 					count, disablePresentationSettings);
+		if (command == null) return null;
 		try {
 			return command.retrieveItemList();
 		} catch (CommandExecutionException e) {
