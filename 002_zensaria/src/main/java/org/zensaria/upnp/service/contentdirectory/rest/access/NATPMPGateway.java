@@ -10,6 +10,7 @@ public class NATPMPGateway implements WebGateway {
 
     private static final Logger log = LoggerFactory.getLogger(NATPMPGateway.class);
     private final NatPmpDevice device;
+    private static NatPmpDevice sharedDevice;
 
     private NATPMPGateway(NatPmpDevice device) {
         this.device = device;
@@ -17,10 +18,14 @@ public class NATPMPGateway implements WebGateway {
 
     /**
      * Performs no discovery of its own. Any exception from constructing the NatPmpDevice
-     * propagates, so PortMapper moves on.
+     * propagates, so PortMapper moves on. Once constructed, the NatPmpDevice is reused by
+     * later calls.
      */
-    public static NATPMPGateway findRouter() throws Exception {
-        return new NATPMPGateway(new NatPmpDevice(false));
+    public static synchronized NATPMPGateway findRouter() throws Exception {
+        if (sharedDevice == null) {
+            sharedDevice = new NatPmpDevice(false);
+        }
+        return new NATPMPGateway(sharedDevice);
     }
 
     /**
