@@ -177,9 +177,9 @@ public abstract class AbstractCDSServerResource extends AbstractProEditionServer
     }
 
     protected String getRequestQueryParam(String name) {
-        // Reads the decoded query of the original reference. The first value is returned, and the
-        // parameter name is matched ignoring case.
-        Form form = new Form(getRequest().getOriginalRef().getQuery(true));
+        // Parses the raw query of the original reference, decoding it once. The first value is
+        // returned, and the parameter name is matched ignoring case.
+        Form form = new Form(getRequest().getOriginalRef().getQuery(false));
         return form.getFirstValue(name, true);
     }
 
