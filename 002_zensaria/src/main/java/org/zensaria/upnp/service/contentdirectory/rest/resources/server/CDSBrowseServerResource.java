@@ -315,7 +315,11 @@ public class CDSBrowseServerResource extends AbstractRestrictedCDSServerResource
         @Override
         public int compare(Resource o1, Resource o2) {
             if (o1.getQuality() == o2.getQuality()) { // for the same quality, a resource without CI=1 in its protocolInfo comes first
-                if (o1.getProtocolInfo().indexOf("CI=1") == -1) {
+                boolean ci1 = o1.getProtocolInfo().indexOf("CI=1") != -1;
+                boolean ci2 = o2.getProtocolInfo().indexOf("CI=1") != -1;
+                if (ci1 == ci2) {
+                    return 0;
+                } else if (!ci1) {
                     return -1;
                 } else {
                     return 1;
