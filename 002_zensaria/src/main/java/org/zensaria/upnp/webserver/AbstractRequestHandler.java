@@ -28,8 +28,8 @@ import org.slf4j.LoggerFactory;
 public abstract class AbstractRequestHandler implements HttpRequestHandler {
 
     protected final Logger log = LoggerFactory.getLogger(getClass());
-    private Map<String, String> urlParameters;
-    private ProtocolVersion httpVersion;
+    private final ThreadLocal<Map<String, String>> urlParameters = new ThreadLocal<>();
+    private final ThreadLocal<ProtocolVersion> httpVersion = new ThreadLocal<>();
 
     /**
      * The access check runs before anything else. A refused caller gets 403 and neither
@@ -40,11 +40,11 @@ public abstract class AbstractRequestHandler implements HttpRequestHandler {
         if (callerHasAccess(context)) {
             // The version and query parameters are stored before handleRequest so subclasses can
             // read them through getHttpVersion() and getUrlParameters().
-            httpVersion = request.getRequestLine().getProtocolVersion();
+            httpVersion.set(request.getRequestLine().getProtocolVersion());
             // A rejected method throws MethodNotSupportedException out of handle(). HttpCore then
             // answers with its own error status.
             checkMethod(request);
-            urlParameters = getQueryParameters(request);
+            urlParameters.set(getQueryParameters(request));
             handleRequest(request, response, context);
         } else {
             response.setStatusCode(HttpStatus.SC_FORBIDDEN);
@@ -115,7 +115,7 @@ public abstract class AbstractRequestHandler implements HttpRequestHandler {
         try {
             String remoteIPAddress = (String) context.getAttribute("remote_ip_address");
             if (remoteIPAddress != null) {
-                remoteIPAddress = remoteIPAddress.replaceAll("(^/)|(:.*)", "");
+                remoteIPAddress = remoteIPAddress.replaceAll("(^/)|(:[^:]*$)", "");
                 return InetAddress.getByName(remoteIPAddress);
             } else {
                 // no remote address in the context, the bind address is returned as caller address
@@ -142,11 +142,11 @@ public abstract class AbstractRequestHandler implements HttpRequestHandler {
     }
 
     protected final Map<String, String> getUrlParameters() {
-        return urlParameters;
+        return urlParameters.get();
     }
 
     protected ProtocolVersion getHttpVersion() {
-        return httpVersion;
+        return httpVersion.get();
     }
 
 }
