@@ -41,6 +41,11 @@ public class ServiceControlRequestHandler extends AbstractRequestHandler {
     protected void handleRequest(HttpRequest request, HttpResponse response, HttpContext context) throws HttpException, IOException {
         // The SOAP action header is read before the body and is passed to the service invoker to
         // select the action.
+        if (!request.containsHeader("SOAPACTION")) {
+            log.error("ServiceControl request doesn't contain a SOAPACTION header");
+            response.setStatusCode(HttpStatus.SC_BAD_REQUEST);
+            return;
+        }
         String soapAction = request.getFirstHeader("SOAPACTION").getValue();
         InetAddress clientIPAddress = getCallerIPAddress(context);
         log.debug(String.format("ServiceControl request received for action '%s' from %s", soapAction, clientIPAddress.getHostAddress()));
