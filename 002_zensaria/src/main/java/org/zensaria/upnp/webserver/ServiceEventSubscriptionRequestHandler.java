@@ -118,6 +118,10 @@ public class ServiceEventSubscriptionRequestHandler extends AbstractRequestHandl
             if (subscription != null) {
                 this.log.debug(String.format("Event subscription reused (uuid=%s) for service %s reporting to %s",
                         new Object[] { subscription.getUuid(), service.getServiceId(), deliveryURL.toString() }));
+                subscription.setCreated(new Date());
+                if (timeout != null) {
+                    subscription.setDuration(timeout);
+                }
             } else {
                 subscription = new Subscription();
                 subscription.setDeliveryURL(deliveryURL);
