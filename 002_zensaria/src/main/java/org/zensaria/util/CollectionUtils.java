@@ -260,8 +260,8 @@ public class CollectionUtils {
     }
 
     public static void removeNulls(Collection<?> col) {
-        // Collection.remove takes out a single null element, the first one found.
-        col.remove(null);
+        // Collection.removeAll takes out every null element.
+        col.removeAll(Collections.singleton(null));
     }
 
     public static <T> T[] concatenateArrays(T[] A, T[] B) {
