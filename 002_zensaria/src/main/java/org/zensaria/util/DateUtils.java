@@ -23,11 +23,15 @@ public class DateUtils {
 	}
 
 	public static String formatRFC1123(Date date) {
-		return dateFormatRFC1123.format(date);
+		synchronized (dateFormatRFC1123) {
+			return dateFormatRFC1123.format(date);
+		}
 	}
 
 	public static String formatISO8601YYYYMMDD(Date date) {
-		return dateFormatISO8601YYYYMMDD.format(date);
+		synchronized (dateFormatISO8601YYYYMMDD) {
+			return dateFormatISO8601YYYYMMDD.format(date);
+		}
 	}
 
 	public static Integer timeToSeconds(String time) {
@@ -79,7 +83,9 @@ public class DateUtils {
 	public static String timeToHHMMSS(long time) {
 		// Formatting in GMT makes a millisecond count read as a clock time; e.g. 3723000 gives
 		// "01:02:03". Durations of 24 hours or more wrap around.
-		return dateFormatHHMMSS.format(new Date(time));
+		synchronized (dateFormatHHMMSS) {
+			return dateFormatHHMMSS.format(new Date(time));
+		}
 	}
 
 	public static Date minusMinutes(Date date, int minutes) {
