@@ -159,8 +159,9 @@ public class FileUtils {
                 || ((!Platform.isWindows()) && (parentDir.equals(fileDir)))) {
             return null;
         }
-        if (((Platform.isWindows()) && (StringUtils.localeSafeToLowercase(fileDir).indexOf(StringUtils.localeSafeToLowercase(parentDir)) == 0))
-                || ((!Platform.isWindows()) && (fileDir.indexOf(parentDir) == 0))) {
+        if ((((Platform.isWindows()) && (StringUtils.localeSafeToLowercase(fileDir).indexOf(StringUtils.localeSafeToLowercase(parentDir)) == 0))
+                || ((!Platform.isWindows()) && (fileDir.indexOf(parentDir) == 0)))
+                && (parentDir.endsWith(File.separator) || fileDir.charAt(parentDir.length()) == File.separatorChar)) {
             String relativeDir = "";
             // A root ending in the separator, e.g. "C:\", leaves no separator to step over.
             if (parentDir.endsWith(File.separator))
