@@ -28,7 +28,11 @@ public class HttpClient {
     public static byte[] retrieveBinaryFileFromURL(String url, String userAgent) throws FileNotFoundException, IOException {
         URLConnection connection = prepareConnection(url, userAgent);
         InputStream in = retrieveStreamFromConnection(connection, userAgent, true);
-        return readBytesFromStream(in);
+        try {
+            return readBytesFromStream(in);
+        } finally {
+            in.close();
+        }
     }
 
     public static byte[] retrieveBinaryFileFromURL(String url) throws FileNotFoundException, IOException {
@@ -98,7 +102,7 @@ public class HttpClient {
             // timeouts and the user agent carry over.
             boolean redirect = (status == 302) || (status == 301) || (status == 303);
             if (redirect) {
-                String newUrl = conn.getHeaderField("Location");
+                String newUrl = new URL(conn.getURL(), conn.getHeaderField("Location")).toString();
                 log.debug("Redirect detected, opening target URL: " + newUrl);
                 return retrieveStreamFromConnection(prepareConnection(newUrl, userAgent), userAgent, binary);
             }
