@@ -72,7 +72,6 @@ public class HttpUtils {
         sb.append(request.getRequestLine().toString());
         sb.append(", headers = ");
         sb.append(headersToString(request.getAllHeaders()));
-        sb.append("]");
         return sb.toString();
     }
 
@@ -109,9 +108,8 @@ public class HttpUtils {
     public static String responseToString(HttpResponse response) {
         StringBuffer sb = new StringBuffer();
         sb.append(response.getStatusLine().toString());
-        sb.append(", headers = [");
+        sb.append(", headers = ");
         sb.append(headersToString(response.getAllHeaders()));
-        sb.append("]");
         return sb.toString();
     }
 
@@ -213,7 +211,7 @@ public class HttpUtils {
         String[] pairs = query.split("&");
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
-            query_pairs.put(urlDecode(pair.substring(0, idx)), urlDecode(pair.substring(idx + 1)));
+            query_pairs.put(urlDecode(idx < 0 ? pair : pair.substring(0, idx)), urlDecode(idx < 0 ? null : pair.substring(idx + 1)));
         }
         return query_pairs;
     }
