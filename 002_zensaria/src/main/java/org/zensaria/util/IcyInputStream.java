@@ -32,24 +32,29 @@ public class IcyInputStream extends FilterInputStream {
     public static InputStream create(String urlString) throws IOException {
         URL url = new URL(urlString);
         Socket socket = new Socket(url.getHost(), url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
-        IcyInputStream stream = new IcyInputStream(socket);
-        String path = url.getFile().isEmpty() ? "/" : url.getFile();
-        OutputStream out = socket.getOutputStream();
-        out.write(String.format("GET %s HTTP/1.0\r\nHost: %s\r\nAccept: */*\r\nConnection: close\r\n\r\n", path, url.getHost())
-                .getBytes(StandardCharsets.ISO_8859_1));
-        out.flush();
+        try {
+            IcyInputStream stream = new IcyInputStream(socket);
+            String path = url.getFile().isEmpty() ? "/" : url.getFile();
+            OutputStream out = socket.getOutputStream();
+            out.write(String.format("GET %s HTTP/1.0\r\nHost: %s\r\nAccept: */*\r\nConnection: close\r\n\r\n", path, url.getHost())
+                    .getBytes(StandardCharsets.ISO_8859_1));
+            out.flush();
 
-        String status = stream.readLine();
-        if (status == null || !status.matches("\\S+ 200.*")) {
-            log.debug(String.format("ShoutCast server '%s' answered '%s'", urlString, status));
-            stream.close();
-            return null;
+            String status = stream.readLine();
+            if (status == null || !status.matches("\\S+ 200.*")) {
+                log.debug(String.format("ShoutCast server '%s' answered '%s'", urlString, status));
+                stream.close();
+                return null;
+            }
+            String header;
+            do {
+                header = stream.readLine();
+            } while (header != null && !header.isEmpty());
+            return stream;
+        } catch (IOException e) {
+            socket.close();
+            throw e;
         }
-        String header;
-        do {
-            header = stream.readLine();
-        } while (header != null && !header.isEmpty());
-        return stream;
     }
 
     private String readLine() throws IOException {
