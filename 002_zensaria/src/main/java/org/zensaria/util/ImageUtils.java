@@ -157,14 +157,14 @@ public class ImageUtils {
             // the source size.
             int rotatedWidth = (degrees == 90 || degrees == 270) ? img.getHeight() : img.getWidth(), rotatedHeight = (degrees == 90 || degrees == 270) ? img.getWidth() : img.getHeight();
 
-            rotatedImage = new BufferedImage(img.getHeight(), img.getWidth(), img.getType());
+            rotatedImage = new BufferedImage(rotatedWidth, rotatedHeight, BufferedImage.TYPE_INT_RGB);
             Graphics2D g2d = rotatedImage.createGraphics();
 
             // Rotating about the image centre leaves the picture offset by half the size
             // difference, and this shift moves it back onto the canvas. Example: 400x300 at 90
             // degrees gives x = -50 and y = 50, placing it at 0..300 by 0..400.
-            double x = (img.getHeight() - img.getWidth()) / 2.0;
-            double y = (img.getWidth() - img.getHeight()) / 2.0;
+            double x = (rotatedWidth - img.getWidth()) / 2.0;
+            double y = (rotatedHeight - img.getHeight()) / 2.0;
 
             AffineTransform at = AffineTransform.getTranslateInstance(x, y);
             at.rotate(Math.toRadians(degrees), img.getWidth() / 2.0, img.getHeight() / 2.0);
