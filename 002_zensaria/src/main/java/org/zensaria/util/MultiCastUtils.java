@@ -150,9 +150,14 @@ public class MultiCastUtils {
 	 */
 	public static MulticastSocket startMultiCastSocketForSending(NetworkInterface iface, InetAddress address, int ttl) throws IOException {
 		MulticastSocket socket = new MulticastSocket(new InetSocketAddress(address, 0));
-		socket.setNetworkInterface(iface);
-		socket.setTimeToLive(ttl);
-		socket.setSoTimeout(SOCKET_TIMEOUT);
+		try {
+			socket.setNetworkInterface(iface);
+			socket.setTimeToLive(ttl);
+			socket.setSoTimeout(SOCKET_TIMEOUT);
+		} catch (IOException | RuntimeException e) {
+			socket.close();
+			throw e;
+		}
 		return socket;
 	}
 
@@ -162,12 +167,17 @@ public class MultiCastUtils {
 	 */
 	public static MulticastSocket startMultiCastSocketForListening(InetSocketAddress group, NetworkInterface iface, int ttl) throws IOException {
 		MulticastSocket socket = new MulticastSocket(null);
-		socket.setReuseAddress(true);
-		socket.bind(new InetSocketAddress(group.getPort()));
-		socket.setNetworkInterface(iface);
-		socket.setTimeToLive(ttl);
-		socket.setSoTimeout(SOCKET_TIMEOUT);
-		socket.joinGroup(group, iface);
+		try {
+			socket.setReuseAddress(true);
+			socket.bind(new InetSocketAddress(group.getPort()));
+			socket.setNetworkInterface(iface);
+			socket.setTimeToLive(ttl);
+			socket.setSoTimeout(SOCKET_TIMEOUT);
+			socket.joinGroup(group, iface);
+		} catch (IOException | RuntimeException e) {
+			socket.close();
+			throw e;
+		}
 		return socket;
 	}
 
