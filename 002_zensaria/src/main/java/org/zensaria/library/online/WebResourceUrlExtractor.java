@@ -55,8 +55,8 @@ public abstract class WebResourceUrlExtractor extends AbstractUrlExtractor {
         return 30;
     }
 
-    protected abstract WebResourceContainer extractItems(URL paramURL, int paramInt);
+    protected abstract WebResourceContainer extractItems(URL url, int maxItems);
 
-    protected abstract ContentURLContainer extractUrl(WebResourceItem paramWebResourceItem,
-            PreferredQuality paramPreferredQuality);
+    protected abstract ContentURLContainer extractUrl(WebResourceItem item,
+            PreferredQuality requestedQuality);
 }

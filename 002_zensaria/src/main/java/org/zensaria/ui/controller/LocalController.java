@@ -10,7 +10,7 @@ public abstract interface LocalController<M extends Model> extends Controller {
 
 	public abstract M getModel();
 
-	public abstract void addRegisteredView(ModelListener paramModelListener);
+	public abstract void addRegisteredView(ModelListener view);
 
-	public abstract void removeRegisteredView(ModelListener paramModelListener);
+	public abstract void removeRegisteredView(ModelListener view);
 }

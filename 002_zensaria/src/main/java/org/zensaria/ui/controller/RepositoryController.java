@@ -9,17 +9,17 @@ import org.zensaria.ui.model.RepositoryModelImpl;
  */
 public abstract interface RepositoryController extends LocalController<RepositoryModel> {
 
-    public abstract void addRepository(RepositoryModelImpl.RepositoryVO paramRepositoryVO);
+    public abstract void addRepository(RepositoryModelImpl.RepositoryVO repository);
 
-    public abstract void removeRepository(int paramInt);
+    public abstract void removeRepository(int repositoryIndex);
 
     /**
      * Takes the repository index, then the file type; a null Boolean is passed to the model
      * unchanged.
      */
-    public abstract void setSupportedFileType(int paramInt1, int paramInt2, Boolean paramBoolean);
+    public abstract void setSupportedFileType(int repositoryIndex, int fileType, Boolean selected);
 
-    public abstract void setSearchHiddenFiles(boolean paramBoolean);
+    public abstract void setSearchHiddenFiles(boolean search);
 
     public abstract void reset();
 

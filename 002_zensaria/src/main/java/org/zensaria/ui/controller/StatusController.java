@@ -11,7 +11,7 @@ public abstract interface StatusController extends LocalController<StatusModel> 
 
     public abstract void stopServer();
 
-    public abstract void setSelectedProfile(StatusModelImpl.ProfileDescription paramProfileDescription);
+    public abstract void setSelectedProfile(StatusModelImpl.ProfileDescription selectedProfile);
 
     public abstract void setBoundIPAddress(String ipAddress);
 

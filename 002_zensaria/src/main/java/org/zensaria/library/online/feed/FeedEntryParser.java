@@ -9,5 +9,5 @@ import org.zensaria.library.online.metadata.FeedItem;
  * item.
  */
 public abstract interface FeedEntryParser {
-    public abstract void parseFeedEntry(SyndEntry paramSyndEntry, FeedItem paramFeedItem);
+    public abstract void parseFeedEntry(SyndEntry entry, FeedItem item);
 }
