@@ -65,7 +65,7 @@ public class RestletClient {
 				if (re != null) {
 					// A response may have no body. In that case rep stays null and the generic
 					// "error_unexpected" message is shown with the HTTP status code.
-					rep = (ResultRepresentation) xstreamConverter.toObject(re, ResultRepresentation.class, null);
+					rep = xstreamConverter.toObject(re, ResultRepresentation.class, null);
 				}
 				manageResult(swingComponent, rep, res.getStatus().getCode(), displayErrorMessage);
 				LoggerFactory.getLogger(clazz).debug("REST error: " + e.getStatus());

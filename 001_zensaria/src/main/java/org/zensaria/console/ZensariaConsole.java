@@ -157,11 +157,11 @@ public class ZensariaConsole {
 	private static void waitForServer() throws RemoteException {
 		ServiceStatusResource res = RestletClient.getServiceStatusResource();
 		try {
-			ServiceStatusRepresentation rep = (ServiceStatusRepresentation) res.load();
+			ServiceStatusRepresentation rep = res.load();
 			if (!rep.isServiceStarted()) {
 				while (!rep.isServiceStarted()) {
 					ThreadUtils.currentThreadSleep(500L);
-					rep = (ServiceStatusRepresentation) res.load();
+					rep = res.load();
 				}
 			}
 		} catch (ResourceException e) {

@@ -129,7 +129,7 @@ public class RangeHeaders {
 	}
 
 	public Double getStart(RangeUnit unit) {
-		return headers.containsKey(unit) ? ((RangeTupple) headers.get(unit)).getStart() : null;
+		return headers.containsKey(unit) ? headers.get(unit).getStart() : null;
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class RangeHeaders {
 	}
 
 	public Double getEnd(RangeUnit unit) {
-		return headers.containsKey(unit) ? ((RangeTupple) headers.get(unit)).getEnd() != null ? ((RangeTupple) headers.get(unit)).getEnd() : null : null;
+		return headers.containsKey(unit) ? headers.get(unit).getEnd() != null ? headers.get(unit).getEnd() : null : null;
 	}
 
 	public Long getEndAsLong(RangeUnit unit) {
@@ -163,7 +163,7 @@ public class RangeHeaders {
 
 	public Long getTotal(RangeUnit unit) {
 		// A total is set only by the create() and add() paths. Parsed ranges carry none.
-		Double value = headers.containsKey(unit) ? ((RangeTupple) headers.get(unit)).getTotal() : null;
+		Double value = headers.containsKey(unit) ? headers.get(unit).getTotal() : null;
 		return value != null ? Long.valueOf(value.longValue()) : null;
 	}
 

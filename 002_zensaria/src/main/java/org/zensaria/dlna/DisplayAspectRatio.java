@@ -26,7 +26,7 @@ public enum DisplayAspectRatio {
      * height gives Infinity or NaN.
      */
     public static float getRatio(int width, int height, float sar) {
-        return ((float) sar) * (float) width / (float) height;
+        return sar * (float) width / (float) height;
     }
 
     /**

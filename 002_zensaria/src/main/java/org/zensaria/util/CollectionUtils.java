@@ -45,7 +45,7 @@ public class CollectionUtils {
         if (caseSensitive)
             return col.indexOf(item);
         for (int i = 0; i < col.size(); i++) {
-            if (((String)col.get(i)).equalsIgnoreCase(item)) {
+            if (col.get(i).equalsIgnoreCase(item)) {
                 return i;
             }
         }
@@ -127,7 +127,7 @@ public class CollectionUtils {
             // String[] rather than Object[]. Element order follows the set's iteration order.
             T[] array = (T[])Array.newInstance(elementClass, set.size());
             List<T> list = new ArrayList(set);
-            array = (T[])list.toArray(array);
+            array = list.toArray(array);
 
             return array;
         }

@@ -118,7 +118,7 @@ public class ImageDAOImpl extends AbstractSortableItemDao implements ImageDAO {
          ps.setLong(1, id.longValue());
          ResultSet rs = ps.executeQuery();
          // Yields null when no row has this id. Only the first row is mapped.
-         return (Image)mapSingleResult(rs);
+         return mapSingleResult(rs);
       } catch (SQLException e) {
          throw new PersistenceException(String.format("Cannot read Image with id = %s",
                  new Object[] { id }), e);

@@ -275,7 +275,7 @@ public class OnlineLibraryManager extends AbstractLibraryManager {
             if ((thumbnail == null) || (thumbnail.getImageUrl() == null)) {
                 return null;
             }
-            CoverImage coverImage = (CoverImage) thumbnailCache.retrieve(thumbnail.getImageUrl().toString());
+            CoverImage coverImage = thumbnailCache.retrieve(thumbnail.getImageUrl().toString());
             if (coverImage != null) {
                 return coverImage;
             }

@@ -73,7 +73,7 @@ public class WebResourceParser extends AbstractOnlineItemParser {
                     // Stops early once isAlive turns false and returns the items collected so far.
                     for (int i = 0; (i < container.getItems().size()) && (this.isAlive); i++) {
                         boolean added = addResourceItem(resourceUrl, resource, fileType,
-                                (WebResourceItem) container.getItems().get(i), itemOrder, suitablePlugin);
+                                container.getItems().get(i), itemOrder, suitablePlugin);
                         if (added) {
                             itemOrder++;
                         }
@@ -109,7 +109,7 @@ public class WebResourceParser extends AbstractOnlineItemParser {
      */
     public synchronized void cleanItemCache(URL resourceUrl, WebResourceFeedItem item) {
         synchronized (WebResourceParser.class) {
-        Set<CachedItem> cItems = (Set<CachedItem>) parsedItemsCache.get(resourceUrl.toString());
+        Set<CachedItem> cItems = parsedItemsCache.get(resourceUrl.toString());
         if (cItems != null) {
             for (Iterator it = cItems.iterator(); it.hasNext();) {
                 CachedItem cItem = (CachedItem) it.next();
@@ -242,7 +242,7 @@ public class WebResourceParser extends AbstractOnlineItemParser {
      */
     protected static synchronized WebResourceFeedItem findInCache(URL resourceUrl, String cacheKey) {
         if (cacheKey != null) {
-            Set<CachedItem> feedItems = (Set<CachedItem>) parsedItemsCache.get(resourceUrl.toString());
+            Set<CachedItem> feedItems = parsedItemsCache.get(resourceUrl.toString());
             if (feedItems != null) {
                 for (CachedItem cItem : feedItems) {
                     if (cItem.cacheKey.equals(cacheKey)) {

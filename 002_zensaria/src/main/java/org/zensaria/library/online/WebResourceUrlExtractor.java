@@ -21,7 +21,7 @@ public abstract class WebResourceUrlExtractor extends AbstractUrlExtractor {
                 return WebResourceUrlExtractor.this.extractItems(resourceUrl, maxItemsToRetrieve);
             }
         };
-        WebResourceContainer result = (WebResourceContainer) execution.execute(getExtractItemsTimeout() * 1000);
+        WebResourceContainer result = execution.execute(getExtractItemsTimeout() * 1000);
         return result;
     }
 
@@ -37,7 +37,7 @@ public abstract class WebResourceUrlExtractor extends AbstractUrlExtractor {
                         Configuration.getOnlineFeedPreferredQuality());
             }
         };
-        ContentURLContainer result = (ContentURLContainer) execution.execute(30000);
+        ContentURLContainer result = execution.execute(30000);
 
         boolean valid = validate(result);
         if ((result != null) && (valid)) {

@@ -93,7 +93,7 @@ public class Searcher {
 			openReader();
 			IndexSearcher isearcher = new IndexSearcher(this.ireader);
 			List<SearchResultsHolder> results = new ArrayList<SearchResultsHolder>();
-			for (SearchIndexer.SearchCategory category : (List<SearchIndexer.SearchCategory>) categoryMapping
+			for (SearchIndexer.SearchCategory category : categoryMapping
 					.get(fileType)) {
 				results.add(runSearchForCategory(isearcher, category, fileType, term, offset, count));
 			}
@@ -178,7 +178,7 @@ public class Searcher {
 
 		Analyzer analyzer = new ZensariaSearchAnalyzer(Version.LUCENE_44);
 		TokenStream tokenStream = analyzer.tokenStream("value", new StringReader(term));
-		CharTermAttribute termAtt = (CharTermAttribute) tokenStream.addAttribute(CharTermAttribute.class);
+		CharTermAttribute termAtt = tokenStream.addAttribute(CharTermAttribute.class);
 		try {
 			tokenStream.reset();
 			while (tokenStream.incrementToken()) {

@@ -21,7 +21,7 @@ public class AccessGroupService {
 			if (!LicensingManager.getInstance().isProVersion()) {
 				return AccessGroup.ANY;
 			}
-			AccessGroup profile = (AccessGroup) DAOFactory.getAccessGroupDAO().read(renderer.getAccessGroupId());
+			AccessGroup profile = DAOFactory.getAccessGroupDAO().read(renderer.getAccessGroupId());
 
 			if (profile == null) {
 				log.debug(String.format("Could not find a access group with id '%s' for renderer. Using ANY.",

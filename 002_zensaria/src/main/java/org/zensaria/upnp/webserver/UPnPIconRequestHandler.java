@@ -30,7 +30,7 @@ public class UPnPIconRequestHandler extends AbstractDescriptionRequestHandler {
             String iconName = requestFields[0];
             if (iconName != null) {
                 this.log.debug(String.format("UPnP icon request received for icon %s", new Object[] { iconName }));
-                UPnPIconRequestHandler.IconDescription id = (UPnPIconRequestHandler.IconDescription) icons
+                UPnPIconRequestHandler.IconDescription id = icons
                         .get(iconName);
                 if (id != null) {
                     byte[] iconBytes = FileUtils.readFileBytes(getClass().getResourceAsStream(

@@ -515,7 +515,7 @@ public class PresentationView extends SaveableJPanelView {
             if (e.getType() == 0 && e.getFirstRow() > -1 && e.getColumn() > -1) {
                 PresentationView.CategoriesTableModel model = (PresentationView.CategoriesTableModel) e.getSource();
                 ReferenceDataContainer selectedVisibility = (ReferenceDataContainer) model.getValueAt(e.getFirstRow(), e.getColumn());
-                BrowsingCategory originalCategory = ((PresentationView.Category) model.categories.get(e.getFirstRow())).getCategory();
+                BrowsingCategory originalCategory = model.categories.get(e.getFirstRow()).getCategory();
                 // Names are compared ignoring case, and then upper-cased for valueOf. The
                 // reference data names must therefore match ContainerVisibilityType constants
                 // apart from case.

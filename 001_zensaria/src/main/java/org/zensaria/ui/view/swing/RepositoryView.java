@@ -1205,7 +1205,7 @@ public class RepositoryView extends SaveableJPanelView {
                 @Override
                 public void actionPerformed(ActionEvent evt) {
                     // JOptionPane returns null on cancel. Only a non-empty string adds a row.
-                    String remoteFolder = (String) JOptionPane.showInputDialog(RepositoryView.this, null, Messages.getMessage("tab_folders_dialog_title_add_remote"),
+                    String remoteFolder = JOptionPane.showInputDialog(RepositoryView.this, null, Messages.getMessage("tab_folders_dialog_title_add_remote"),
                             JOptionPane.QUESTION_MESSAGE);
                     // The text is not checked as a path. It is stored exactly as typed.
                     if (ObjectValidator.isNotEmpty(remoteFolder)) {
@@ -1761,7 +1761,7 @@ public class RepositoryView extends SaveableJPanelView {
             SharedFolder sf = new SharedFolder((String) localModel.getValueAt(i, COLUMN_REPO_NAME), types, (Boolean) localModel.getValueAt(i, COLUMN_METADATA),
                     (Boolean) localModel.getValueAt(i, COLUMN_RESCAN), sfRep.getAccessGroupIds());
             // Carries over the server id. New folders have none yet.
-            sf.setId(((SharedFolder) localModel.getFolders().get(i)).getId());
+            sf.setId(localModel.getFolders().get(i).getId());
             folders.add(sf);
         }
         rep.setSharedFolders(folders);

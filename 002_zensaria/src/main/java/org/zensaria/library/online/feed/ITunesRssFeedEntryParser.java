@@ -35,7 +35,7 @@ public class ITunesRssFeedEntryParser implements FeedEntryParser {
                 // Sorts the module's list in place by Image's natural order. The last element
                 // after sorting becomes the thumbnail.
                 Collections.sort(module.getImages());
-                Image selectedThumbnail = (Image) module.getImages().get(module.getImages().size() - 1);
+                Image selectedThumbnail = module.getImages().get(module.getImages().size() - 1);
 
                 ImageDescriptor thumbnail = new ImageDescriptor(selectedThumbnail.getUrl());
                 thumbnail.setWidth(selectedThumbnail.getWidth());

@@ -84,7 +84,7 @@ public class ActionsServerResource extends AbstractServerResource implements Act
 
 	private synchronized ResultRepresentation forceOnlineResourceRefresh(ActionRepresentation action) {
 		validateParameters(action, 1);
-		OnlineRepository rep = OnlineRepositoryService.getRepository(Long.parseLong((String) action.getParameters().get(
+		OnlineRepository rep = OnlineRepositoryService.getRepository(Long.parseLong(action.getParameters().get(
 				0)));
 		OnlineLibraryManager.getInstance().removeOnlineContentFromCache(rep.getRepositoryUrl(), rep.getId(), true);
 		return responseOk();
@@ -120,8 +120,8 @@ public class ActionsServerResource extends AbstractServerResource implements Act
 	private ResultRepresentation checkStreamUrl(ActionRepresentation action) {
 		validateParameters(action, 2);
 		try {
-			MediaFileType fileType = MediaFileType.valueOf((String) action.getParameters().get(0));
-			String url = StringUtils.trim((String) action.getParameters().get(1));
+			MediaFileType fileType = MediaFileType.valueOf(action.getParameters().get(0));
+			String url = StringUtils.trim(action.getParameters().get(1));
 			ItemMetadata md = MetadataFactory.getMetadataInstance(fileType);
 			FFmpegMetadataRetriever.retrieveOnlineMetadata(md, url, new DeliveryContext(false,
 					null));

@@ -99,7 +99,7 @@ public class SamsungWiseLinkProtocolHandler extends DLNAProtocolHandler {
 
 			if (image != null) {
 				try {
-					MediaFormatProfile normalImageProfile = (MediaFormatProfile) MediaFormatProfileResolver.resolve(image).get(0);
+					MediaFormatProfile normalImageProfile = MediaFormatProfileResolver.resolve(image).get(0);
 
 					// The image already is a small JPEG, so the original request is served
 					// unchanged.
