@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -16,6 +18,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -25,9 +29,12 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -45,6 +52,7 @@ import org.zensaria.delivery.resource.VideoDeliveryEngine;
 import org.zensaria.delivery.resource.transcode.AbstractTranscodingDeliveryEngine;
 import org.zensaria.delivery.resource.transcode.TranscodedMediaInputStream;
 import org.zensaria.delivery.resource.transcode.TranscodingJobListener;
+import org.zensaria.delivery.resource.transcode.TranscodingJobListener.ProgressData;
 import org.zensaria.dlna.AudioContainer;
 import org.zensaria.dlna.MediaFormatProfile;
 import org.zensaria.dlna.VideoCodec;
@@ -55,6 +63,7 @@ import org.zensaria.library.entities.MusicTrack;
 import org.zensaria.library.entities.Video;
 import org.zensaria.library.entities.Repository;
 import org.zensaria.library.local.LibraryManager;
+import org.zensaria.library.local.metadata.ImageDescriptor;
 import org.zensaria.library.local.metadata.extractor.ExtractorType;
 import org.zensaria.library.local.service.AudioService;
 import org.zensaria.library.local.service.MediaService;
@@ -69,6 +78,9 @@ import org.zensaria.update.DBSchemaUpdateExecutor;
 import org.zensaria.upnp.protocol.http.transport.DLNAProtocolHandler;
 import org.zensaria.upnp.protocol.http.transport.ResourceTransportProtocolHandler;
 import org.zensaria.util.CaseInsensitiveMap;
+import org.zensaria.util.ImageUtils;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Media requests handed to ResourceDeliveryProcessor as ResourceTransportRequestHandler hands them
@@ -329,6 +341,74 @@ public class ResourceDeliveryTest {
 			} catch (NumberFormatException e) {
 				// expected
 			}
+		}
+	}
+
+	/** A byte range ending past the file ends at its last byte; a time range to the full duration ends at the last byte of a known size. */
+	@Test
+	public void rangeEndingPastTheContentEndsAtItsLastByte() throws Exception {
+		byte[] file = Files.readAllBytes(new File(media, song.getFileName()).toPath());
+		HttpDeliveryContainer range = deliver(GENERIC, HttpMethod.GET, "/resource/" + song.getId() + "/MEDIA_ITEM/MP3-0/ORIGINAL", "Range",
+				"bytes=100-" + (file.length + 1000));
+		assertEquals("bytes 100-" + (file.length - 1) + "/" + file.length, range.getResponseHeaders().get("Content-Range"));
+		assertEquals(String.valueOf(file.length - 100), range.getResponseHeaders().get("Content-Length"));
+		assertArrayEquals(Arrays.copyOfRange(file, 100, file.length), read(range));
+
+		// a transcoded version of 6000 bytes in 60 s: npt=10- gives bytes 1000-5999
+		ResourceInfo info = new VideoMediaInfo(clip.getId(), MediaFormatProfile.MPEG_PS_PAL, 6000L, null, null, null, true, false, 60, "video/mpeg", null);
+		RangeHeaders time = new DLNAProtocolHandler().handleTimeRange(RangeHeaders.parseHttpRange(RangeDefinition.DLNA, null, "npt=10-"), HttpVersion.HTTP_1_1, info);
+		assertEquals(Long.valueOf(1000), time.getStartAsLong(RangeUnit.BYTES));
+		assertEquals(Long.valueOf(5999), time.getEndAsLong(RangeUnit.BYTES));
+	}
+
+	/** A time seek past the last transcoding progress point adds the bytes at its bitrate to its size in kB. */
+	@Test
+	public void timeSeekPastLastProgressPointExtrapolated() {
+		TreeMap<Double, ProgressData> progress = new TreeMap<Double, ProgressData>();
+		progress.put(10.0, new ProgressData(1000L, 800f));
+		// 1000 kB at 10 s, and 5 s more at 800 kbit/s: 500 kB
+		assertEquals(Long.valueOf(1500 * 1024), new GETMethodProcessor().convertSecondsToBytes(15.0, progress));
+	}
+
+	/** A landscape picture turned by 180 degrees (EXIF orientation 3) keeps its size, and its left half goes to the right. */
+	@Test
+	public void imageRotatedBy180KeepsItsSize() throws Exception {
+		BufferedImage picture = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = picture.createGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 20, 30);
+		g.dispose();
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(picture, "jpg", jpeg);
+
+		ImageDescriptor rotated = ImageUtils.rotateImage(jpeg.toByteArray(), 180);
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(rotated.getImageData()));
+		assertEquals("40x30", image.getWidth() + "x" + image.getHeight());
+		assertEquals("40x30", rotated.getWidth() + "x" + rotated.getHeight());
+		assertTrue(new Color(image.getRGB(35, 15)).getRed() > 200);
+		assertTrue(new Color(image.getRGB(5, 15)).getRed() < 50);
+	}
+
+	/** Online content of unknown size, read in ranges of 10 bytes, ends where the server answers 416 past its end. */
+	@Test
+	public void onlineContentReadInRangesUpToItsEnd() throws Exception {
+		byte[] content = "0123456789abcdefghij".getBytes(StandardCharsets.US_ASCII);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/media", exchange -> {
+			Matcher range = Pattern.compile("bytes=(\\d+)-(\\d+)").matcher(exchange.getRequestHeaders().getFirst("Range"));
+			range.matches();
+			int start = Integer.parseInt(range.group(1)), end = Math.min(Integer.parseInt(range.group(2)), content.length - 1);
+			byte[] body = start < content.length ? Arrays.copyOfRange(content, start, end + 1) : "Range Not Satisfiable".getBytes(StandardCharsets.US_ASCII);
+			exchange.getResponseHeaders().add("Content-Range", start < content.length ? "bytes " + start + "-" + end + "/*" : "bytes */*");
+			exchange.sendResponseHeaders(start < content.length ? 206 : 416, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try (InputStream in = new OnlineInputStream(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/media"), null, true, 10)) {
+			assertEquals(new String(content, StandardCharsets.US_ASCII), new String(in.readAllBytes(), StandardCharsets.US_ASCII));
+		} finally {
+			server.stop(0);
 		}
 	}
 

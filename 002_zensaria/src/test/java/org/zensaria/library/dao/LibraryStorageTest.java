@@ -1,5 +1,6 @@
 package org.zensaria.library.dao;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,6 +32,7 @@ import org.zensaria.dlna.AudioContainer;
 import org.zensaria.dlna.ImageContainer;
 import org.zensaria.dlna.VideoContainer;
 import org.zensaria.library.entities.AccessGroup;
+import org.zensaria.library.entities.CoverImage;
 import org.zensaria.library.entities.MediaItem;
 import org.zensaria.library.entities.Person;
 import org.zensaria.library.entities.Repository;
@@ -189,6 +191,16 @@ public class LibraryStorageTest {
 		String name = new String(new char[600]).replace('\0', 'x');
 		assertEquals(GenreService.findOrCreateGenre(name), GenreService.findOrCreateGenre(name));
 		assertEquals(VideoService.findOrCreateSeries(name, null).getId(), VideoService.findOrCreateSeries(name, null).getId());
+	}
+
+	@Test
+	public void coverImageWithoutHdSizeIsStored() {
+		byte[] jpeg = { 1, 2, 3 };
+		Long id = DAOFactory.getCoverImageDAO().create(new CoverImage(jpeg, "image/jpeg", 8, 8, null, 0, 0));
+		CoverImage stored = MediaService.getCoverImage(id);
+		assertArrayEquals(jpeg, stored.getImageBytes());
+		assertNull(stored.getImageBytesHD());
+		DAOFactory.getCoverImageDAO().delete(id);
 	}
 
 	private static Repository repository(String folder, Long... accessGroupIds) {

@@ -31,4 +31,11 @@ public class MediaFileTypeTest {
 		assertNull(MediaFileType.findMediaFileTypeByMimeType("text/xml"));
 		assertNull(MediaFileType.findMediaFileTypeByMimeType(null));
 	}
+
+	/** The H.264 level the reference frames of a picture size need: 396 macroblocks fit 1.1 (900), 1188 fit 1.2 (2376). */
+	@Test
+	public void h264LevelFoundForReferenceFrames() {
+		assertEquals("1.1", FFmpegMetadataRetriever.getAndValidateH264LevelBasedOnRefFrames(4, 176, 144));
+		assertEquals("1.2", FFmpegMetadataRetriever.getAndValidateH264LevelBasedOnRefFrames(3, 352, 288));
+	}
 }
