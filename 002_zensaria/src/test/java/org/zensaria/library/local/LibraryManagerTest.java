@@ -182,6 +182,15 @@ public class LibraryManagerTest {
 	}
 
 	@Test
+	public void mp3WithAnUnclosedBracketInItsGenreIsAdded() throws Exception {
+		song(new File(dir("genre"), "live.mp3"), "Live Song", "Ann Artist", "Live Album", "Rock (Live", null);
+		additionsPass();
+		MediaItem live = item("genre/live.mp3");
+		assertNotNull("the file was not added", live);
+		assertEquals("Rock (Live", GenreService.getGenre(AudioService.getSong(live.getId()).getGenreId()).getName());
+	}
+
+	@Test
 	public void descriptiveExtractorsFillWhatTheyDescribeWhenSwitchedOn() throws Exception {
 		// audio, cover image in folder on (the default): folder.jpg wins over the embedded picture
 		assertEquals(40, MediaService.getCoverImage(item("music/song.mp3").getThumbnailId()).getWidth());

@@ -331,6 +331,15 @@ public class OnlineLibraryManagerTest {
 		}
 	}
 
+	@Test
+	public void mediaItemWithARelativeThumbnailIsStillListed() throws Exception {
+		serve("/relative-thumb.xml", rss("xmlns:media=\"http://search.yahoo.com/mrss/\"", "<item><title>Relative Thumb</title>"
+				+ "<media:content url=\"B/media/clip.mp4\" type=\"video/mp4\"/><media:thumbnail url=\"media/thumb.jpg\"/></item>"));
+		List<OnlineItem> items = new ArrayList<OnlineItem>(new FeedParser().parse(new URL(b + "/relative-thumb.xml"), 99L, MediaFileType.VIDEO).getItems());
+		assertEquals(Arrays.asList("Relative Thumb"), titles(items));
+		assertEquals(b + "/media/clip.mp4", items.get(0).getContentUrl());
+	}
+
 	private static Integer checkStreamUrl(String url) {
 		ActionRepresentation action = new ActionRepresentation();
 		action.setName("checkStreamUrl");

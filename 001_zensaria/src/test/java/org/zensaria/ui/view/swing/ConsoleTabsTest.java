@@ -165,6 +165,23 @@ public class ConsoleTabsTest {
 		assertEquals("fr", value(view, "languageCombo"));
 	}
 
+	/** What Save sends: each category once, however often it is built. */
+	@Test
+	public void presentationTabSendsEachCategoryOnce() throws Exception {
+		PresentationView view = new PresentationView();
+		call(view, "buildRepresentation", null);
+		PresentationRepresentation rep = (PresentationRepresentation) call(view, "buildRepresentation", null);
+		assertEquals(get(view, "categoriesTable", JTable.class).getRowCount(), count(rep.getCategories()));
+	}
+
+	private static int count(List<BrowsingCategory> categories) {
+		int n = categories.size();
+		for (BrowsingCategory category : categories) {
+			n += category.getSubCategories() == null ? 0 : count(category.getSubCategories());
+		}
+		return n;
+	}
+
 	@Test
 	public void statusTabKeepsTheProfileChosenForADevice() throws Exception {
 		// a TV asks for the device description (as WebServer's DeviceDescriptionRequestHandler reports it)
@@ -176,8 +193,12 @@ public class ConsoleTabsTest {
 		assertEquals("192.0.2.7", devices.getValueAt(0, 1));
 		DataValue other = Arrays.stream(get(view, "allProfiles", DataValue[].class))
 				.filter(p -> !p.getName().equals(name(devices.getValueAt(0, 3)))).findFirst().get();
+		Object loaded = devices.getValueAt(0, 3);
 		devices.setValueAt(other, 0, 3);
 		save(view);
+		// back to the profile it was loaded with is a new change
+		devices.setValueAt(loaded, 0, 3);
+		assertTrue("Save stays off", view.getSaveButton().isEnabled());
 
 		view = new StatusView(null);
 		assertEquals(other.getName(), name(get(view, "renderersTable", JTable.class).getValueAt(0, 3)));

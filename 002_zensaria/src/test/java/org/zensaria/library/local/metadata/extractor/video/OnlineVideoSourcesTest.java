@@ -122,6 +122,11 @@ public class OnlineVideoSourcesTest {
 		assertEquals(80, MediaService.getCoverImage(episode.getThumbnailId()).getWidth());
 		assertEquals("Show Name", VideoService.getSeries(episode.getSeriesId()).getTitle());
 		assertNotNull(VideoService.getSeries(episode.getSeriesId()).getThumbnailId());
+
+		// an episode the database does not know (404) is not marked to be read again
+		Files.copy(new File(media, "The Dark Knight (2008).mp4").toPath(), new File(media, "Show Name/Season 1/Show.Name.S01E09.mp4").toPath());
+		pass("LibraryAdditionsCheckerThread", () -> LibraryManager.getInstance().startLibraryAdditionsCheckerThread());
+		assertEquals("items marked to be read again", 0, MediaService.getDirtyMediaItemsInRepository(repositoryId).size());
 	}
 
 	private static void pointSourcesAt(int port) {
