@@ -253,6 +253,22 @@ public class UPnPServerTest {
 	}
 
 	@Test
+	public void controlWithoutSoapActionIsBadRequest() throws Exception {
+		Reply reply = http("POST /serviceControl HTTP/1.1\r\nContent-Type: text/xml; charset=\"utf-8\"",
+				envelope(CM, "GetCurrentConnectionIDs", ""));
+		assertEquals(400, reply.status);
+	}
+
+	@Test
+	public void subscribingAgainWithSameCallbackTakesTheNewTimeout() throws Exception {
+		String sid = sid(subscribe("ConnectionManager", "/again", "Second-300"));
+		Reply again = subscribe("ConnectionManager", "/again", "Second-1800");
+		assertEquals(sid, sid(again));
+		assertEquals("Second-1800", again.header("TIMEOUT"));
+		assertEquals(200, http("UNSUBSCRIBE /serviceEventing/ConnectionManager HTTP/1.1\r\nSID: " + sid, null).status);
+	}
+
+	@Test
 	public void subscribeEventRenewUnsubscribe() throws Exception {
 		String sid1 = sid(subscribe("ContentDirectory", "/events1", "Second-1800"));
 		String[] initial = nextNotify("/events1");

@@ -242,6 +242,22 @@ public class ContentDirectoryTest {
 		assertEquals(501, cds.Search("A1", "foo:bar = \"x\"", "*", 0, 0, "", generic).getError().getCode());
 	}
 
+	/** An attribute property such as @parentID is a known criterion; it does not narrow the match. */
+	@Test
+	public void searchWithAttributeProperty() {
+		OperationResult found = cds.Search("A1", "(dc:title = \"Blue Song\") and (@parentID = \"A1\")", "*", 0, 0, "", generic);
+		assertEquals("Blue Song", text(only(objects(found)), "dc:title"));
+	}
+
+	/** The children of an online repository that no longer exists: none, and no error. */
+	@Test
+	public void browseChildrenOfRemovedOnlineRepository() {
+		String gone = RecursiveIdGenerator.generateRepositoryObjectId(99999L, "A11", "AO");
+		OperationResult children = browse(gone, CHILDREN, 0, 0, generic);
+		assertEquals(0, objects(children).size());
+		assertEquals(0, children.getOutputParameters().get("TotalMatches"));
+	}
+
 	/** A file added to the library raises SystemUpdateID and flushes the cached listings. */
 	@Test
 	public void systemUpdateIdChangesAfterLibraryChange() throws Exception {
