@@ -153,7 +153,7 @@ public class RangeHeaders {
 	}
 
 	public Double getEnd(RangeUnit unit) {
-		return headers.containsKey(unit) ? headers.get(unit).getEnd() != null ? headers.get(unit).getEnd() : null : null;
+		return headers.containsKey(unit) ? headers.get(unit).getEnd() : null;
 	}
 
 	public Long getEndAsLong(RangeUnit unit) {

@@ -457,10 +457,10 @@ public class StatusView extends SaveableJPanelView implements ActionListener {
 						// Only a successful save re-enables refresh. On failure the view stays
 						// changed.
 						markSaved();
+						StatusView.RenderersTableModel model = (StatusView.RenderersTableModel) renderersTable.getModel();
 						int row = 0;
 						for (RendererRepresentation savedRenderer : savedRep.getRenderers()) {
-							((StatusView.RenderersTableModel) renderersTable.getModel()).renderers.set(row++,
-									savedRenderer);
+							model.renderers.set(row++, savedRenderer);
 						}
 					} catch (ResourceException e) {
 						RestletClient.manageResourceException(e, getClass(), StatusView.this, ((ClientProxy) res)
