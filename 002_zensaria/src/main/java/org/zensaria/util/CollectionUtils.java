@@ -145,16 +145,16 @@ public class CollectionUtils {
         return null;
     }
 
-    public static <T> void addUniqueElementToArray(T[] array, T element, Class<T> elementClass) {
+    public static <T> T[] addUniqueElementToArray(T[] array, T element, Class<T> elementClass) {
         Set<T> set = arrayToSet(array);
         set.add(element);
-        array = setToArray(set, elementClass);
+        return setToArray(set, elementClass);
     }
 
-    public static <T> void removeElementFromArray(T[] array, T element, Class<T> elementClass) {
+    public static <T> T[] removeElementFromArray(T[] array, T element, Class<T> elementClass) {
         Set<T> set = arrayToSet(array);
         set.remove(element);
-        array = setToArray(set, elementClass);
+        return setToArray(set, elementClass);
     }
 
     /**

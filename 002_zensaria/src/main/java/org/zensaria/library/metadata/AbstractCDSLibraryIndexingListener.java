@@ -83,8 +83,8 @@ public abstract class AbstractCDSLibraryIndexingListener implements LibraryIndex
 
 	protected void notifyCDS() {
 		log.debug("Library updated, notifying CDS");
-		performCDSUpdate();
 		isLibraryUpdated().set(false);
+		performCDSUpdate();
 	}
 
 	public String getUpdateId(MediaFileType fileType) {

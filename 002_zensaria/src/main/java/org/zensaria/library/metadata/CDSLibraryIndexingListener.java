@@ -43,13 +43,13 @@ public class CDSLibraryIndexingListener implements LibraryIndexingListener {
     }
 
     /**
-     * One increment covers every change flagged since the previous check. Clearing the flag
-     * afterwards re-arms it.
+     * One increment covers every change flagged since the previous check. The flag is cleared
+     * first, so a change flagged during the increment is reported at the next check.
      */
     private void notifyCDS() {
         log.debug("Library updated, notifying CDS");
-        cds.incrementUpdateID();
         isLibraryUpdated().set(false);
+        cds.incrementUpdateID();
     }
 
     public AtomicBoolean isLibraryUpdated() {

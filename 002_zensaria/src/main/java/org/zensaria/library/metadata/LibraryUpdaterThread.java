@@ -323,13 +323,13 @@ public class LibraryUpdaterThread extends Thread {
 	private synchronized void notifyListenersCheckingStarted() {
 		if (listeners != null) {
 			for (LibraryUpdaterListener listener : listeners)
-				listener.libraryUpdateStarted();
+				listener.libraryUpdateCheckingStarted();
 		}
 	}
 
 	private synchronized void notifyListenersCheckingFinished() {
 		if (listeners != null)
 			for (LibraryUpdaterListener listener : listeners)
-				listener.libraryUpdateFinished();
+				listener.libraryUpdateCheckingFinished();
 	}
 }

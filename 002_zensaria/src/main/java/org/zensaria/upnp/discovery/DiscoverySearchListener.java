@@ -112,7 +112,7 @@ public class DiscoverySearchListener implements Runnable {
                             // Each valid request gets its own responder thread, so the listener
                             // goes back to receiving while the responder handles the response
                             // time.
-                            Thread discoveryResponse = ZensariaThreadFactory.getInstance().newThread(new DiscoverySearchResponder(receivedPacket.getSocketAddress(), advertisementDuration, timeToRespond, searchTarget, device), "DiscoverySearchResponder", true);
+                            Thread discoveryResponse = ZensariaThreadFactory.getInstance().newThread(new DiscoverySearchResponder(receivedPacket.getSocketAddress(), advertisementDuration, timeToRespond, searchTarget), "DiscoverySearchResponder", true);
                             discoveryResponse.start();
                         } catch (NumberFormatException e) {
                             log.warn(String.format("Provided MX value is invalid: %s. Will not respond to the request.", headerMX.getValue()));

@@ -56,8 +56,8 @@ public class MetadataView extends SaveableJPanelView {
 	private JPanel imageMetadataPanel;
 	private JCheckBox imageLocalThumbnailGenerationCheckbox;
 
-	private DataValue[] allLanguages;
-	private ReferenceDataContainer[] allMetadataExtractors;
+	private DataValue[] allLanguages = new DataValue[0];
+	private ReferenceDataContainer[] allMetadataExtractors = new ReferenceDataContainer[0];
 
 	/**
 	 * The order matters. initGUI builds the widgets, and the two combos get their models next.
@@ -67,7 +67,7 @@ public class MetadataView extends SaveableJPanelView {
 	public MetadataView() {
 		initGUI();
 
-		// If a reference-data load fails, the array it fills stays null and that combo keeps an
+		// If a reference-data load fails, the array it fills stays empty and that combo keeps an
 		// empty model.
 		prepareLanguagesCombo();
 		prepareMetadataExtractorsCombo();
@@ -180,17 +180,17 @@ public class MetadataView extends SaveableJPanelView {
 	 */
 	private boolean isOnlineMetadataExtractorSelected() {
 		// The selected index can address allMetadataExtractors directly because the combo model
-		// was built from that same array in the same order. This needs a selected item; an index
-		// of -1 cannot be used here.
-		String extractorName = allMetadataExtractors[getExtractorCombo().getSelectedIndex()].getDataValue().getName();
-
+		// was built from that same array in the same order. With no selected item the index is
+		// -1, and the catch below gives false.
 		try {
+			String extractorName = allMetadataExtractors[getExtractorCombo().getSelectedIndex()].getDataValue().getName();
+
 			// valueOf throws IllegalArgumentException for a name with no matching constant. The
 			// catch turns that into false, so unknown extractors count as offline.
 			return ExtractorType.valueOf(extractorName) == ExtractorType.ONLINE_VIDEO_SOURCES;
 
 		} catch (Exception e) {
-			// the extractor name is not one of the known extractor types
+			// no extractor is selected, or its name is not one of the known extractor types
 			return false;
 		}
 	}

@@ -258,16 +258,27 @@ public class ContentDirectoryTest {
 		assertEquals(0, children.getOutputParameters().get("TotalMatches"));
 	}
 
-	/** A file added to the library raises SystemUpdateID and flushes the cached listings. */
+	/**
+	 * A file added to the library raises SystemUpdateID and flushes the cached listings. A file
+	 * added while the CDS is being told of the one before raises it once more.
+	 */
 	@Test
 	public void systemUpdateIdChangesAfterLibraryChange() throws Exception {
 		assertEquals(1, browse("I1", CHILDREN, 0, 0, generic).getOutputParameters().get("TotalMatches"));
 		final Object before = updateId();
 		File pic = new File(media, "pic.jpg");
-		Files.copy(pic.toPath(), new File(media, "pic2.jpg").toPath(), StandardCopyOption.COPY_ATTRIBUTES);
-		LibraryManager.getInstance().startLibraryAdditionsCheckerThread();
-		waitFor("update id change", () -> !before.equals(updateId()));
-		assertEquals(2, browse("I1", CHILDREN, 0, 0, generic).getOutputParameters().get("TotalMatches"));
+		synchronized (cds) { // holds the notifier inside its update
+			Files.copy(pic.toPath(), new File(media, "pic2.jpg").toPath(), StandardCopyOption.COPY_ATTRIBUTES);
+			LibraryManager.getInstance().startLibraryAdditionsCheckerThread();
+			waitFor("notifier in its update", () -> Thread.getAllStackTraces().keySet().stream()
+					.anyMatch(t -> t.getName().equals("CDS library notifier") && t.getState() == Thread.State.BLOCKED));
+			Files.copy(pic.toPath(), new File(media, "pic3.jpg").toPath(), StandardCopyOption.COPY_ATTRIBUTES);
+			LibraryManager.getInstance().startLibraryAdditionsCheckerThread();
+			waitFor("second file added", () -> String.valueOf(LibraryManager.getInstance().getLastAddedFileName()).endsWith("pic3.jpg")
+					&& !LibraryManager.getInstance().isAdditionsInProcess());
+		}
+		waitFor("update id change", () -> (Integer) updateId() >= (Integer) before + 2);
+		assertEquals(3, browse("I1", CHILDREN, 0, 0, generic).getOutputParameters().get("TotalMatches"));
 	}
 
 	@Test
